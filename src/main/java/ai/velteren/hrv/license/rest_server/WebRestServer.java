@@ -94,7 +94,7 @@ public class WebRestServer {
                 .setLogListService(
                         LogListDataSourceFactory.INSTANCE.createLogListService(
                                 "https://ct-redirect.example/",
-                                null,
+                                (okhttp3.OkHttpClient) null,
                                 30L,
                                 trustManager)
                 ).build();

@@ -1,0 +1,23 @@
+package ai.velteren.hrv.api;
+
+/**
+ * The licence key and product id that HealthMonitorManager checks with the licence server.
+ */
+public class LicenseData {
+
+    private final String licenseKey;
+    private final String productId;
+
+    public LicenseData(String licenseKey, String productId) {
+        this.licenseKey = licenseKey;
+        this.productId = productId;
+    }
+
+    public String getLicenseKey() {
+        return licenseKey;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+}

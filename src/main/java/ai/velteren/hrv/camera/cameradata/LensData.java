@@ -1,0 +1,37 @@
+package ai.velteren.hrv.camera.cameradata;
+
+import android.util.Pair;
+
+/**
+ * Lens of a frame: aperture, focal length, focus distance and focus range.
+ */
+public class LensData implements CameraParameter {
+
+    private final Float aperture;
+    private final Float focalLength;
+    private final Float focusDistance;
+    private final Pair<Float, Float> focusRange;
+
+    public LensData(Float aperture, Float focalLength, Float focusDistance, Pair<Float, Float> focusRange) {
+        this.aperture = aperture;
+        this.focalLength = focalLength;
+        this.focusDistance = focusDistance;
+        this.focusRange = focusRange;
+    }
+
+    public Float getAperture() {
+        return aperture;
+    }
+
+    public Float getFocalLength() {
+        return focalLength;
+    }
+
+    public Float getFocusDistance() {
+        return focusDistance;
+    }
+
+    public Pair<Float, Float> getFocusRange() {
+        return focusRange;
+    }
+}

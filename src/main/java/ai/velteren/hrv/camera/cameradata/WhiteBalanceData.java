@@ -1,0 +1,31 @@
+package ai.velteren.hrv.camera.cameradata;
+
+import android.hardware.camera2.params.RggbChannelVector;
+
+/**
+ * White balance of a frame: AWB mode, colour correction mode and gains.
+ */
+public class WhiteBalanceData implements CameraParameter {
+
+    private final Integer autoWhiteBalanceMode;
+    private final Integer colorCorrectionMode;
+    private final RggbChannelVector gains;
+
+    public WhiteBalanceData(Integer autoWhiteBalanceMode, Integer colorCorrectionMode, RggbChannelVector gains) {
+        this.autoWhiteBalanceMode = autoWhiteBalanceMode;
+        this.colorCorrectionMode = colorCorrectionMode;
+        this.gains = gains;
+    }
+
+    public Integer getAutoWhiteBalanceMode() {
+        return autoWhiteBalanceMode;
+    }
+
+    public Integer getColorCorrectionMode() {
+        return colorCorrectionMode;
+    }
+
+    public RggbChannelVector getGains() {
+        return gains;
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Flutter engine, which no package registry serves: only the members the
+ * plugin uses, plus EngineStandIn, which does the engine's and Dart's side. Not the engine.
+ */
+package io.flutter.embedding.engine.plugins;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+public interface FlutterPlugin {
+
+    void onAttachedToEngine(FlutterPluginBinding binding);
+
+    void onDetachedFromEngine(FlutterPluginBinding binding);
+
+    class FlutterPluginBinding {
+        private final BinaryMessenger binaryMessenger;
+        private final PlatformViewRegistry platformViewRegistry;
+
+        public FlutterPluginBinding(BinaryMessenger binaryMessenger, PlatformViewRegistry platformViewRegistry) {
+            this.binaryMessenger = binaryMessenger;
+            this.platformViewRegistry = platformViewRegistry;
+        }
+
+        public BinaryMessenger getBinaryMessenger() {
+            return binaryMessenger;
+        }
+
+        public PlatformViewRegistry getPlatformViewRegistry() {
+            return platformViewRegistry;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Flutter engine, which no package registry serves: only the members the
+ * plugin uses, plus EngineStandIn, which does the engine's and Dart's side. Not the engine.
+ */
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface PlatformView {
+    View getView();
+
+    void dispose();
+}

@@ -226,7 +226,8 @@ public class HealthMonitorManager {
                     HealthMonitorManager.this.removeSession(session);
                     break;
                 case MEASURING: {
-                    if(session instanceof ManagedLicensedSession) {
+                    // Without license data there is no license manager and nothing to check.
+                    if(session instanceof ManagedLicensedSession && licenseManager != null) {
                         // Check again for valid license
                         HealthMonitorManager.this.licenseManager.updateLicense();
                     }

@@ -40,9 +40,12 @@ public class GpuYuvToRotatedRgbPPG implements ImageProcessingScript {
     @Override
     public synchronized Bitmap process(Image image, int width, int height, int rotation) {
         Image.Plane[] planes = image.getPlanes();
-        script.set_ypsIn(toAllocation(planes[0]));
-        script.set_uIn(toAllocation(planes[1]));
-        script.set_vIn(toAllocation(planes[2]));
+        Allocation y = toAllocation(planes[0]);
+        Allocation u = toAllocation(planes[1]);
+        Allocation v = toAllocation(planes[2]);
+        script.set_ypsIn(y);
+        script.set_uIn(u);
+        script.set_vIn(v);
         script.set_width(width);
         script.set_height(height);
         script.set_uvPixelStride(planes[1].getPixelStride());
@@ -68,6 +71,9 @@ public class GpuYuvToRotatedRgbPPG implements ImageProcessingScript {
                 break;
         }
         out.copyTo(bitmap);
+        for (Allocation allocation : new Allocation[] {y, u, v, out}) {
+            allocation.destroy();
+        }
         return bitmap;
     }
 }

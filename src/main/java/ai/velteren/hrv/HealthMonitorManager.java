@@ -303,9 +303,10 @@ public class HealthMonitorManager {
      * Sessions created before this call are no longer usable.
      */
     public void reset() {
-        // Entries are removed only through the TERMINATED path in sessionListener, not here.
+        // Entries are removed only through the TERMINATED path in sessionListener, not here, so
+        // the loop runs over a copy.
         synchronized (lock) {
-            for (ManagedSession s : sessions) {
+            for (ManagedSession s : new ArrayList<>(sessions)) {
                 s.terminate();
             }
         }

@@ -1,80 +1,152 @@
 package ai.velteren.hrv;
 
+import static ai.velteren.hrv.Recorder.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
-import ai.velteren.hrv.api.v4.alerts.ErrorData;
-import ai.velteren.hrv.api.v4.alerts.WarningData;
-import ai.velteren.hrv.api.v4.imagedata.ImageData;
-import ai.velteren.hrv.api.v4.listeners.AlertsListener;
-import ai.velteren.hrv.api.v4.listeners.ImageListener;
-import ai.velteren.hrv.api.v4.listeners.VitalSignsListener;
 import ai.velteren.hrv.api.v4.vitals.VitalSign;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
-import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
-import stubs.camera.FrameSource;
+import stubs.camera.CameraDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    static class Recorder implements VitalSignsListener, ImageListener, AlertsListener, HealthMonitorSession.StateListener {
-        final List<Object> events = new CopyOnWriteArrayList<>();
-        final List<SessionState> states = new CopyOnWriteArrayList<>();
-        volatile VitalSignsResults results;
-        volatile ImageData lastImage;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Recorder recorder = new Recorder();
 
-        @Override public void onVitalSign(VitalSign v) { events.add(v.getType() + "=" + v.getValue()); }
-        @Override public void onFinalResults(VitalSignsResults r) { results = r; }
-        @Override public void onImage(ImageData i) { lastImage = i; }
-        @Override public void onWarning(WarningData w) { events.add("W" + w.getDomain() + "/" + w.getCode()); }
-        @Override public void onError(ErrorData e) { events.add("E" + e.getDomain() + "/" + e.getCode()); }
-        @Override public void onStateChange(HealthMonitorSession s, SessionState st) { states.add(st); }
+    private HealthMonitorSession faceSession() throws Exception {
+        HealthMonitorSession session = new HealthMonitorManager(context, null, null)
+                .createFaceSessionBuilder(context, 20).withVitalSignsListener(recorder)
+                .withImageListener(recorder).withAlertsListener(recorder).withStateListener(recorder).build();
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+        return session;
     }
 
-    static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+    private HealthMonitorSession fingerSession() throws Exception {
+        HealthMonitorSession session = new HealthMonitorManager(context, null, null)
+                .createFingerSessionBuilder(context, 20).withVitalSignsListener(recorder)
+                .withImageListener(recorder).withAlertsListener(recorder).withSessionStateListener(recorder)
+                .build();
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+        return session;
+    }
+
+    private void assertHeartRate(int expected) {
+        assertFalse(recorder.vitalSigns.isEmpty());
+        for (VitalSign vitalSign : recorder.vitalSigns) {
+            assertEquals(expected, (Integer) vitalSign.getValue(), 3);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
+        assertEquals(expected, (Integer) recorder.results.getResult(VitalSignTypes.HEART_RATE).getValue(), 3);
+        assertNotNull(recorder.results.getResult(VitalSignTypes.RRI));
+    }
+
+    private boolean torchOn() {
+        return shadowOf(context.getSystemService(CameraManager.class)).getTorchMode(CameraDeviceStandIn.BACK_CAMERA_ID);
     }
 
     @Test
-    public void faceMeasurement() throws Exception {
-        System.setProperty(FrameSource.FRAMES_FOLDER_PROPERTY, "examples/frames");
-        Context context = RuntimeEnvironment.getApplication();
-        HealthMonitorManager manager = new HealthMonitorManager(context, null, null);
-        Recorder rec = new Recorder();
-        HealthMonitorSession session = manager.createFaceSessionBuilder(context, 20)
-                .withVitalSignsListener(rec).withImageListener(rec).withAlertsListener(rec).withStateListener(rec).build();
-        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+    public void faceMeasurementEndsInFinalResultsWithTheFramesHeartRate() throws Exception {
+        Recorder.setUp(context, "");
+        HealthMonitorSession session = faceSession();
+
         session.start();
-        runUntil(() -> false, 7000);
-        System.out.println("states " + rec.states + " events " + rec.events);
-        System.out.println("image " + rec.lastImage + " " + (rec.lastImage != null ? NativeAdapter.meanRgb(rec.lastImage.getImage())[0] : 0));
+        assertTrue(runUntil(() -> recorder.vitalSigns.size() >= 2, 10000));
+        // The face's frames reach the image listener upright, with their colour.
+        int[] rgb = NativeAdapter.meanRgb(recorder.images.get(recorder.images.size() - 1).getImage());
+        assertEquals(200, rgb[0], 20);
+        assertEquals(90, rgb[1], 12);
+        assertTrue(recorder.images.get(recorder.images.size() - 1).getRoiData().isRoiValid());
         session.stop();
-        assertTrue(runUntil(() -> rec.results != null, 5000));
-        for (VitalSign v : rec.results.getResults()) System.out.println("result " + v.getType() + " " + v.getValue());
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+        assertTrue(runUntil(() -> recorder.results != null, 2000));
         session.terminate();
-        System.out.println("states " + rec.states);
+
+        assertHeartRate(72);
+        assertEquals(Arrays.asList(SessionState.INIT, SessionState.ACTIVE, SessionState.STARTING,
+                SessionState.MEASURING, SessionState.STOPPING, SessionState.ACTIVE, SessionState.TERMINATING,
+                SessionState.TERMINATED), recorder.states);
+    }
+
+    @Test
+    public void fingerMeasurementEndsAtItsProcessingTimeWithTheTorchOnWhileMeasuring() throws Exception {
+        Recorder.setUp(context, "processingTime=7\n");
+        HealthMonitorSession session = fingerSession();
+
+        session.start();
+        assertTrue(runUntil(() -> session.getState() == SessionState.MEASURING, 5000));
+        assertTrue(torchOn());
+        assertTrue(runUntil(() -> recorder.results != null, 15000));
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 2000));
+        assertFalse(torchOn());
+        session.terminate();
+
+        assertHeartRate(72);
+    }
+
+    @Test
+    public void startIsRefusedOnPowerSavingAndOnABatteryUnderTheMinimum() throws Exception {
+        Recorder.setUp(context, "minimumBatteryLevel=50\n");
+        HealthMonitorSession session = faceSession();
+        shadowOf(context.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        assertStartRefused(session, 4);
+
+        shadowOf(context.getSystemService(PowerManager.class)).setIsPowerSaveMode(false);
+        setBattery(40);
+        assertStartRefused(session, 14);
+        setBattery(100);
+        session.terminate();
+    }
+
+    private void setBattery(int level) throws InterruptedException {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        runUntil(() -> false, 100);
+    }
+
+    private void assertStartRefused(HealthMonitorSession session, int code) {
+        try {
+            session.start();
+            fail("started");
+        } catch (HealthMonitorException e) {
+            assertEquals(6000, e.getDomain());
+            assertEquals(code, e.getErrorCode());
+        }
+        assertEquals(SessionState.ACTIVE, session.getState());
+    }
+
+    @Test
+    public void aCameraErrorWhileMeasuringStopsItAndReachesTheAlertsListener() throws Exception {
+        Recorder.setUp(context, "");
+        HealthMonitorSession session = fingerSession();
+        session.start();
+        assertTrue(runUntil(() -> session.getState() == SessionState.MEASURING, 5000));
+
+        // Another app takes the torch.
+        context.getSystemService(CameraManager.class).setTorchMode(CameraDeviceStandIn.BACK_CAMERA_ID, false);
+
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE && !recorder.alerts.isEmpty(), 5000));
+        assertEquals(Arrays.asList("1000/7"), recorder.alerts);
+        session.terminate();
     }
 }

@@ -156,7 +156,6 @@ public abstract class MeasurementsLogger {
                 + ","
                 + (prq != null ? prq.getValue() : "NaN")
                 + ","
-                + ","
                 + (pns != null ? pns.getValue() : "NaN")
                 + ","
                 + (pnsZone != null ? ((PNSZone) pnsZone.getValue()).ordinal() : "NaN")

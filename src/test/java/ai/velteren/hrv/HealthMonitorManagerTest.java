@@ -1,0 +1,56 @@
+package ai.velteren.hrv;
+
+import static ai.velteren.hrv.Recorder.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ai.velteren.hrv.api.HealthMonitorSession;
+import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthMonitorManagerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final HealthMonitorManager.HealthMonitorManagerInfoListener listener =
+            new HealthMonitorManager.HealthMonitorManagerInfoListener() {
+                @Override public void onHealthMonitorManagerInfo(int infoCode, Object data) { events.add("info " + infoCode); }
+                @Override public void onHealthManagerReady() { events.add("ready"); }
+                @Override public void onHealthManagerError(int domain, int code) { events.add("error " + domain + "/" + code); }
+                @Override public void onSessionStateChange(HealthMonitorSession session, SessionState state) { events.add(state.name()); }
+            };
+
+    @Test
+    public void withoutLicenceDataItIsReadyAtOnceAndRunsOneSessionAtATime() throws Exception {
+        Recorder.setUp(context, "");
+        HealthMonitorManager manager = new HealthMonitorManager(context, null, listener);
+        assertEquals("[ready]", events.toString());
+
+        HealthMonitorSession session = manager.createFaceSessionBuilder(context, 20).build();
+        try {
+            manager.createFingerSessionBuilder(context, 20);
+            fail("a second session");
+        } catch (ExceptionInInitializerError e) {
+            assertEquals("Max sessions reached (1)", e.getMessage());
+        }
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+        session.terminate();
+
+        HealthMonitorSession next = manager.createFingerSessionBuilder(context, 20).build();
+        manager.reset();
+        assertEquals(SessionState.TERMINATED, next.getState());
+        manager.createFaceSessionBuilder(context, 20).build().terminate();
+    }
+}

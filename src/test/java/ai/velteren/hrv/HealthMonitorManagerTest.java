@@ -2,11 +2,15 @@ package ai.velteren.hrv;
 
 import static ai.velteren.hrv.Recorder.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ai.velteren.hrv.api.HealthMonitorEnabledVitalSigns;
 import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
+import ai.velteren.hrv.api.LicenseData;
+import ai.velteren.hrv.license.LicenseManagerFactory;
 
 import android.content.Context;
 
@@ -18,15 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.licence.LicenceServerStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class HealthMonitorManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile HealthMonitorEnabledVitalSigns enabled;
 
     private final HealthMonitorManager.HealthMonitorManagerInfoListener listener =
             new HealthMonitorManager.HealthMonitorManagerInfoListener() {
-                @Override public void onHealthMonitorManagerInfo(int infoCode, Object data) { events.add("info " + infoCode); }
+                @Override public void onHealthMonitorManagerInfo(int infoCode, Object data) {
+                    events.add("info " + infoCode);
+                    enabled = (HealthMonitorEnabledVitalSigns) data;
+                }
                 @Override public void onHealthManagerReady() { events.add("ready"); }
                 @Override public void onHealthManagerError(int domain, int code) { events.add("error " + domain + "/" + code); }
                 @Override public void onSessionStateChange(HealthMonitorSession session, SessionState state) { events.add(state.name()); }
@@ -52,5 +62,28 @@ public class HealthMonitorManagerTest {
         manager.reset();
         assertEquals(SessionState.TERMINATED, next.getState());
         manager.createFaceSessionBuilder(context, 20).build().terminate();
+    }
+
+    @Test
+    public void aLicenceTheServerRefusesEnablesNothingAndStopsTheMeasurement() throws Exception {
+        Recorder.setUp(context, "");
+        LicenceServerStandIn server = LicenceServerStandIn.start();
+        System.setProperty(LicenseManagerFactory.SERVER_URL_PROPERTY, server.url());
+        try {
+            HealthMonitorManager manager = new HealthMonitorManager(context, new LicenseData("key", "product"), listener);
+            assertTrue(runUntil(() -> events.size() >= 2, 10000));
+            assertEquals("[info 51001, error 1/2001]", events.toString());
+            assertFalse(enabled.isHeartRateEnabled() || enabled.isRRIntervalEnabled());
+
+            events.clear();
+            HealthMonitorSession session = manager.createFaceSessionBuilder(context, 20).build();
+            assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+            session.start();
+            assertTrue(runUntil(() -> events.contains("error 1/2001") && session.getState() == SessionState.ACTIVE, 10000));
+            assertEquals("[ACTIVE, STARTING, MEASURING, info 51001, STOPPING, error 1/2001, ACTIVE]", events.toString());
+            session.terminate();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -24,11 +24,6 @@ import java.io.IOException;
  */
 class LicenseManagerImpl implements LicenseManager {
 
-    /**
-     * The licence server's address is a setting: this system property, when set, replaces the
-     * default.
-     */
-    static final String SERVER_URL_PROPERTY = "ai.velteren.hrv.licenseServerUrl";
     private static final String DEFAULT_SERVER_URL = "https://license.velteren.ai/v1/license";
     private static final int TIMEOUT_MS = 10000;
     private static final int NO_ANSWER = -1;
@@ -58,7 +53,7 @@ class LicenseManagerImpl implements LicenseManager {
             request.put("licenseKey", licenseData.getLicenseKey());
             request.put("productId", licenseData.getProductId());
             PostResult result = WebRestServer.sendPostMessage(
-                    System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL), false, request.toString(), TIMEOUT_MS);
+                    System.getProperty(LicenseManagerFactory.SERVER_URL_PROPERTY, DEFAULT_SERVER_URL), false, request.toString(), TIMEOUT_MS);
             JSONObject answer;
             try {
                 answer = new JSONObject(result.outMsg);

@@ -94,7 +94,7 @@ public class WebRestServer {
                 .setLogListService(
                         LogListDataSourceFactory.INSTANCE.createLogListService(
                                 "https://ct-redirect.example/",
-                                (okhttp3.OkHttpClient) null,
+                                (kotlin.jvm.functions.Function0<okhttp3.OkHttpClient>) null,
                                 30L,
                                 trustManager)
                 ).build();

@@ -87,7 +87,8 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
    * view model.
    */
   private void pushImage(ImageData imageData) {
-    if (cameraViewModel != null) {
+    // Frames still queued when the session terminated are dropped, so the view stays transparent.
+    if (cameraViewModel != null && sessionState != SessionState.TERMINATED) {
       // Face frames are shown mirrored and finger frames are not. sessionType must therefore still
       // hold the running session's type when frames arrive.
       boolean mirror = "face".equals(sessionType);

@@ -10,8 +10,4 @@ public class FocusData implements CameraParameter {
     public FocusData(Integer focusMode) {
         this.focusMode = focusMode;
     }
-
-    public Integer getFocusMode() {
-        return focusMode;
-    }
 }

@@ -18,20 +18,4 @@ public class LensData implements CameraParameter {
         this.focusDistance = focusDistance;
         this.focusRange = focusRange;
     }
-
-    public Float getAperture() {
-        return aperture;
-    }
-
-    public Float getFocalLength() {
-        return focalLength;
-    }
-
-    public Float getFocusDistance() {
-        return focusDistance;
-    }
-
-    public Pair<Float, Float> getFocusRange() {
-        return focusRange;
-    }
 }

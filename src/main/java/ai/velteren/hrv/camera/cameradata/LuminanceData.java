@@ -10,8 +10,4 @@ public class LuminanceData implements CameraParameter {
     public LuminanceData(Float luminance) {
         this.luminance = luminance;
     }
-
-    public Float getLuminance() {
-        return luminance;
-    }
 }

@@ -16,16 +16,4 @@ public class WhiteBalanceData implements CameraParameter {
         this.colorCorrectionMode = colorCorrectionMode;
         this.gains = gains;
     }
-
-    public Integer getAutoWhiteBalanceMode() {
-        return autoWhiteBalanceMode;
-    }
-
-    public Integer getColorCorrectionMode() {
-        return colorCorrectionMode;
-    }
-
-    public RggbChannelVector getGains() {
-        return gains;
-    }
 }

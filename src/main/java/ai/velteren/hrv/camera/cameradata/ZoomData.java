@@ -10,8 +10,4 @@ public class ZoomData implements CameraParameter {
     public ZoomData(Double zoomFactor) {
         this.zoomFactor = zoomFactor;
     }
-
-    public Double getZoomFactor() {
-        return zoomFactor;
-    }
 }

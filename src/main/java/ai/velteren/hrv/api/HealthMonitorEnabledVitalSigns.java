@@ -3,7 +3,7 @@ package ai.velteren.hrv.api;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 
 /**
- * The vital signs the licence enables, as a mask of VitalSignTypes bits: 0 enables none.
+ * The vital signs the license enables, as a mask of VitalSignTypes bits: 0 enables none.
  */
 public class HealthMonitorEnabledVitalSigns {
 

@@ -1,7 +1,7 @@
 package ai.velteren.hrv.api;
 
 /**
- * Offline measurements the licence allows: until when, how many, and how many are left.
+ * Offline measurements the license allows: until when, how many, and how many are left.
  */
 public class HealthMonitorLicenseInfoOfflineMeasurements {
 

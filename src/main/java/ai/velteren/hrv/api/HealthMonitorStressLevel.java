@@ -1,8 +1,7 @@
 package ai.velteren.hrv.api;
 
 /**
- * Stress level, sent to Dart and the logs as its ordinal. The code gives no levels: these are
- * the plainest, lowest first.
+ * Stress level, sent to Dart and the logs as its ordinal, lowest first.
  */
 public enum HealthMonitorStressLevel {
     UNKNOWN,

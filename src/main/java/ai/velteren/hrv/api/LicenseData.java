@@ -1,7 +1,7 @@
 package ai.velteren.hrv.api;
 
 /**
- * The licence key and product id that HealthMonitorManager checks with the licence server.
+ * The license key and product id that HealthMonitorManager checks with the license server.
  */
 public class LicenseData {
 

@@ -8,7 +8,7 @@ import android.content.Context;
 public class LicenseManagerFactory {
 
     /**
-     * The licence server's address is a setting: this system property, when set, replaces the
+     * The license server's address is a setting: this system property, when set, replaces the
      * default server.
      */
     public static final String SERVER_URL_PROPERTY = "ai.velteren.hrv.licenseServerUrl";

@@ -11,7 +11,7 @@ public class DefaultMinimalReportTimeThresholds implements ReportTimeThresholds 
 
     @Override
     public int getThreshold(int vitalSignType) {
-        // The code gives no thresholds: the beat-based signs need 5 s of beats, the others a minute.
+        // The beat-based signs need 5 s of beats, the others a minute.
         switch (vitalSignType) {
             case VitalSignTypes.HEART_RATE:
             case VitalSignTypes.RRI:

@@ -10,7 +10,7 @@ import ai.velteren.hrv.session.api.SessionMessageDispatcher;
 import ai.velteren.hrv.session.api.SessionPrerequisites;
 
 /**
- * The session a user measurement runs in: the manager checks its licence again when it starts
+ * The session a user measurement runs in: the manager checks its license again when it starts
  * measuring.
  */
 class ManagedLicensedSessionImpl extends ManagedSessionImpl implements ManagedLicensedSession {

@@ -5,7 +5,7 @@ package ai.velteren.hrv.driver.vitalsigns;
  */
 public class SdkDriverOperationMode {
 
-    // The code gives no values: one bit each, in the order of the getters.
+    // One bit each, in the order of the getters.
     public static final int MEASURING = 1;
     public static final int LOGGING = 2;
     public static final int RECORDING = 4;

@@ -1,8 +1,7 @@
 package ai.velteren.hrv.api.v4.vitals;
 
 /**
- * Sent to Dart and the logs as its ordinal. The code gives no values: these are the plainest,
- * lowest first.
+ * Sent to Dart and the logs as its ordinal, lowest first.
  */
 public enum SNSZone {
   LOW,

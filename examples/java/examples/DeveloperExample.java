@@ -3,6 +3,7 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.velteren.hrv.HealthMonitorManager;
+import ai.velteren.hrv.Recorder;
 import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
 import ai.velteren.hrv.api.v4.imagedata.ImageData;
@@ -13,7 +14,6 @@ import ai.velteren.hrv.camera.cameradata.ImageDataWithParameters;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -22,14 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.FileWriter;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-
-import binahhrv.NativeCore;
-import stubs.camera.FrameSource;
 
 /**
  * A developer session with logs, as the native core's settings file asks for it: frames with
@@ -45,10 +41,7 @@ public class DeveloperExample {
 
     @Test
     public void measure() throws Exception {
-        System.setProperty(FrameSource.FRAMES_FOLDER_PROPERTY, "examples/frames");
-        try (FileWriter settings = new FileWriter(context.getFilesDir() + "/" + NativeCore.SETTINGS_FILE)) {
-            settings.write("developerSession=true\nlogResults=true\noperationMode=3\nprocessingTime=8\n");
-        }
+        Recorder.setUp(context, "developerSession=true\nlogResults=true\noperationMode=3\nprocessingTime=8\n");
         HealthMonitorSession session = new HealthMonitorManager(context, null, null)
                 .createFaceSessionBuilder(context, 20)
                 .withImageListener(this::onImage)
@@ -58,11 +51,12 @@ public class DeveloperExample {
                 })
                 .withStateListener((s, state) -> System.out.println("state " + state))
                 .build();
-        runUntil(() -> session.getState() == SessionState.ACTIVE);
+        Recorder.await(() -> session.getState() == SessionState.ACTIVE, 10000);
         session.start();
-        runUntil(() -> results != null && session.getState() == SessionState.ACTIVE);
-        runUntil(() -> !shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
-        Thread.sleep(500);
+        // The logs' copy to Downloads is done once the session folder is gone.
+        File sessionFolders = new File(context.getFilesDir(), "default");
+        Recorder.await(() -> results != null && !shadowOf(context.getContentResolver()).getInsertStatements().isEmpty()
+                && sessionFolders.list().length == 0, 60000);
         session.terminate();
 
         ContentResolver resolver = context.getContentResolver();
@@ -104,13 +98,5 @@ public class DeveloperExample {
                         : parameters.get(CameraParameters.EXPOSURE).getAutoExposureMode(),
                 parameters.get(CameraParameters.SENSOR) == null ? null
                         : parameters.get(CameraParameters.SENSOR).getFrameDuration());
-    }
-
-    /** Runs the main looper, its clock following real time, until done. */
-    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

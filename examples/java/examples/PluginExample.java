@@ -1,12 +1,10 @@
 package examples;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import ai.velteren.flutter_sdk.VelterenFlutterSdkPlugin;
+import ai.velteren.hrv.Recorder;
 import ai.velteren.hrv.license.LicenseManagerFactory;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import io.flutter.embedding.engine.EngineStandIn;
@@ -18,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.camera.FrameSource;
+import stubs.display.TextureViewStandIn;
 import stubs.licence.LicenceServerStandIn;
 
 /**
@@ -50,15 +48,9 @@ public class PluginExample {
                 + engine.invokeMethod(VelterenFlutterSdkPlugin.NAME, method, arguments));
     }
 
-    /** Runs the main looper, which delivers the events, for a while of real time or until done. */
-    private static void runFor(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private volatile Object lastState;
+    private volatile boolean sessionResults;
+    private volatile int managerEvents;
     private String lastEvent;
     private int repeats;
 
@@ -84,6 +76,8 @@ public class PluginExample {
                 if ("state_change".equals(map.get("event"))) {
                     lastState = map.get("payload");
                 }
+                sessionResults |= "session_results".equals(map.get("event"));
+                managerEvents += channel.equals("health_manager_events") ? 1 : 0;
                 print("  [" + channel + "] " + map.get("event") + ": " + map.get("payload"));
             }
 
@@ -115,27 +109,34 @@ public class PluginExample {
         call("getVelterenVersionInfo", null);
         call("createSession", arguments("type", "face", "processingTime", 20));
         call("healthMonitorManagerInit", arguments("licenseKey", "demo-key", "productId", "demo-product"));
-        runFor(1500, () -> false);
+        // The license check's info and its refusal.
+        Recorder.await(() -> managerEvents >= 2, 10000);
         call("createSession", arguments("type", "heart", "processingTime", 20));
         call("createSession", arguments("type", "face", "processingTime", 20, "subjectAge", 17.0));
 
         PlatformView cameraView = engine.createView("plugins.velteren.ai/camera_view", activity, 1,
                 arguments("faceRectColor", "#FF00C853", "faceRectStroke", 6.0, "hideFaceRect", false));
         View view = cameraView.getView();
-        print("camera view " + view.getClass().getSimpleName() + ", alpha " + view.getAlpha());
+        activity.setContentView(view);
+        Recorder.await(() -> view.getWidth() > 0, 5000);
+        TextureViewStandIn surface = Shadow.extract(view);
+        print("camera view " + view.getClass().getSimpleName() + ", " + view.getWidth() + "x" + view.getHeight()
+                + ", alpha " + view.getAlpha());
 
         for (String type : new String[] {"face", "finger"}) {
+            int posted = surface.getPostedFrames();
             call("createSession", arguments("type", type, "processingTime", 20, "deviceOrientation", 0,
                     "subjectGender", 1, "subjectAge", 35.0, "subjectWeight", 70.0));
-            runFor(5000, () -> "active".equals(lastState));
+            Recorder.await(() -> "active".equals(lastState), 10000);
+            sessionResults = false;
             call("start", null);
-            runFor(2000, () -> false);
+            // The license is checked again once the session measures; the refusal stops it.
+            Recorder.await(() -> sessionResults && "active".equals(lastState), 20000);
             call("getSessionState", null);
             call("stop", null);
-            runFor(500, () -> false);
-            print("camera view alpha " + view.getAlpha());
+            print("camera view posted " + (surface.getPostedFrames() - posted) + " frames, alpha " + view.getAlpha());
             call("terminateSession", null);
-            runFor(500, () -> false);
+            Recorder.await(() -> "terminated".equals(lastState), 5000);
             print("camera view alpha " + view.getAlpha());
         }
         call("calibrate", null);

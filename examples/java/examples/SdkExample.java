@@ -1,9 +1,8 @@
 package examples;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import ai.velteren.hrv.HealthMonitorManager;
 import ai.velteren.hrv.NativeAdapter;
+import ai.velteren.hrv.Recorder;
 import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
 import ai.velteren.hrv.api.RRIValue;
@@ -18,16 +17,13 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.camera.FrameSource;
 
@@ -43,14 +39,6 @@ public class SdkExample implements HealthMonitorManager.HealthMonitorManagerList
     private final Context context = RuntimeEnvironment.getApplication();
     private volatile VitalSignsResults results;
     private volatile ImageData firstImage;
-
-    /** Runs the main looper, its clock following real time, until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void measure() throws Exception {
@@ -79,9 +67,10 @@ public class SdkExample implements HealthMonitorManager.HealthMonitorManagerList
 
     private void measure(HealthMonitorSession session) throws InterruptedException {
         results = null;
-        runUntil(() -> session.getState() == SessionState.ACTIVE);
+        Recorder.await(() -> session.getState() == SessionState.ACTIVE, 10000);
         session.start();
-        runUntil(() -> results != null && session.getState() == SessionState.ACTIVE);
+        // The processing time, 20 s, and the final results.
+        Recorder.await(() -> results != null && session.getState() == SessionState.ACTIVE, 60000);
     }
 
     @Override

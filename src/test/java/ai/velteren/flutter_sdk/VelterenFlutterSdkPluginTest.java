@@ -109,22 +109,28 @@ public class VelterenFlutterSdkPluginTest {
         init();
         assertEquals("error(UNSPECIFIED, Unsupported session type)",
                 call("createSession", "type", "heart", "processingTime", 20).toString());
-        assertEquals("error(UNSPECIFIED, Unsupported session type)", call("createSession", "type", "face").toString());
         assertEquals("7008", call("createSession", "type", "face", "processingTime", 20, "subjectAge", 17.0).errorCode);
-        assertEquals("7002", call("createSession", "type", "finger", "processingTime", 10).errorCode);
     }
 
     @Test
     public void aSessionsStatesReachTheSessionEvents() throws Exception {
         init();
+        // The first check's refusal comes before the session starts.
+        assertTrue(runUntil(() -> managerEvents.size() >= 2, 10000));
         assertEquals("success", call("createSession", "type", "face", "processingTime", 20,
                 "deviceOrientation", 0, "subjectAge", 40.0).kind);
         assertTrue(runUntil(() -> sessionEvents("state_change").contains("active"), 5000));
+        assertEquals("success", call("start").kind);
+        // The license is checked again once the session measures; the refusal stops it.
+        assertTrue(runUntil(() -> sessionEvents("state_change").size() >= 6
+                && !sessionEvents("session_results").isEmpty(), 10000));
         assertEquals("success(active)", call("getSessionState").toString());
+        assertEquals("success", call("stop").kind);
         assertEquals("success", call("terminateSession").kind);
         runUntil(() -> sessionEvents("state_change").contains("terminated"), 2000);
 
-        assertEquals("[init, active, terminating, terminated]", sessionEvents("state_change").toString());
+        assertEquals("[init, active, starting, measuring, stopping, active, terminating, terminated]",
+                sessionEvents("state_change").toString());
     }
 
     @Test

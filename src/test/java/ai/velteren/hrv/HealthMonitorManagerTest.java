@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import stubs.licence.LicenceServerStandIn;
 
@@ -64,26 +66,45 @@ public class HealthMonitorManagerTest {
         manager.createFaceSessionBuilder(context, 20).build().terminate();
     }
 
+    /**
+     * The license check refuses the license with the given status at start, and again when a
+     * session starts measuring, which stops it.
+     */
+    private void assertRefused(String serverUrl, int status) throws Exception {
+        Recorder.setUp(context, "");
+        System.setProperty(LicenseManagerFactory.SERVER_URL_PROPERTY, serverUrl);
+        String error = "error " + HealthMonitorManager.INVALID_LICENSE + "/" + status;
+        HealthMonitorManager manager = new HealthMonitorManager(context, new LicenseData("key", "product"), listener);
+        assertTrue(runUntil(() -> events.size() >= 2, 10000));
+        assertEquals(Arrays.asList("info 51001", error), events);
+        assertFalse(enabled.isHeartRateEnabled() || enabled.isRRIntervalEnabled());
+
+        events.clear();
+        HealthMonitorSession session = manager.createFaceSessionBuilder(context, 20).build();
+        assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
+        session.start();
+        assertTrue(runUntil(() -> events.contains(error) && session.getState() == SessionState.ACTIVE, 10000));
+        // The license thread's events and the session's states each keep their own order.
+        assertEquals(Arrays.asList("info 51001", error),
+                events.stream().filter(e -> e.matches("info.*|error.*")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("ACTIVE", "STARTING", "MEASURING", "STOPPING", "ACTIVE"),
+                events.stream().filter(e -> !e.matches("info.*|error.*")).collect(Collectors.toList()));
+        session.terminate();
+    }
+
     @Test
     public void aLicenceTheServerRefusesEnablesNothingAndStopsTheMeasurement() throws Exception {
-        Recorder.setUp(context, "");
         LicenceServerStandIn server = LicenceServerStandIn.start();
-        System.setProperty(LicenseManagerFactory.SERVER_URL_PROPERTY, server.url());
         try {
-            HealthMonitorManager manager = new HealthMonitorManager(context, new LicenseData("key", "product"), listener);
-            assertTrue(runUntil(() -> events.size() >= 2, 10000));
-            assertEquals("[info 51001, error 1/2001]", events.toString());
-            assertFalse(enabled.isHeartRateEnabled() || enabled.isRRIntervalEnabled());
-
-            events.clear();
-            HealthMonitorSession session = manager.createFaceSessionBuilder(context, 20).build();
-            assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE, 5000));
-            session.start();
-            assertTrue(runUntil(() -> events.contains("error 1/2001") && session.getState() == SessionState.ACTIVE, 10000));
-            assertEquals("[ACTIVE, STARTING, MEASURING, info 51001, STOPPING, error 1/2001, ACTIVE]", events.toString());
-            session.terminate();
+            assertRefused(server.url(), LicenceServerStandIn.REFUSED);
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aLicenseCheckThatFailsInAnyWayRefusesTheLicense() throws Exception {
+        // A plain http address: the exchange fails before anything is sent.
+        assertRefused("http://localhost:9/license", -1);
     }
 }

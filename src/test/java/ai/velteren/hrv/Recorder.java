@@ -59,6 +59,13 @@ public class Recorder implements VitalSignsListener, ImageListener, AlertsListen
         return done.getAsBoolean();
     }
 
+    /** As runUntil, but fails when the time is up. */
+    public static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        if (!runUntil(done, millis)) {
+            throw new AssertionError("not done in " + millis + " ms");
+        }
+    }
+
     /** Films the example's frames and writes the native core's settings file. */
     public static void setUp(Context context, String settings) throws IOException {
         System.setProperty(FrameSource.FRAMES_FOLDER_PROPERTY, FRAMES);

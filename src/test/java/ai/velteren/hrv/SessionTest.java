@@ -13,19 +13,26 @@ import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
 import ai.velteren.hrv.api.v4.vitals.VitalSign;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
+import ai.velteren.hrv.camera.cameradata.CameraParameters;
+import ai.velteren.hrv.camera.cameradata.ImageDataWithParameters;
 
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.camera.CameraDeviceStandIn;
 
@@ -148,5 +155,31 @@ public class SessionTest {
         assertTrue(runUntil(() -> session.getState() == SessionState.ACTIVE && !recorder.alerts.isEmpty(), 5000));
         assertEquals(Arrays.asList("1000/7"), recorder.alerts);
         session.terminate();
+    }
+
+    @Test
+    public void aDeveloperSessionGivesFramesWithParametersAndCopiesItsLogsToDownloads() throws Exception {
+        Recorder.setUp(context, "developerSession=true\nlogResults=true\noperationMode=3\nprocessingTime=8\n");
+        HealthMonitorSession session = faceSession();
+        File sessionFolders = new File(context.getFilesDir(), "default");
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+
+        session.start();
+        // The copy is done once the session folder is gone.
+        assertTrue(runUntil(() -> recorder.results != null && !resolver.getInsertStatements().isEmpty()
+                && sessionFolders.list().length == 0, 20000));
+        session.terminate();
+
+        ImageDataWithParameters frame = (ImageDataWithParameters) recorder.images.get(recorder.images.size() - 1);
+        assertEquals(100, (int) frame.getImageDataParameters().get(CameraParameters.ISO).getIso());
+        List<String> names = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement copy : resolver.getInsertStatements()) {
+            names.add(copy.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            assertTrue(copy.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+                    .matches("Download/Velteren/[0-9_-]+"));
+        }
+        assertEquals(2, names.size());
+        assertTrue(names.contains("RRi.csv"));
+        assertTrue(names.stream().anyMatch(name -> name.matches("AppLogFile_Android_.*_rppg_.*\\.csv")));
     }
 }

@@ -10,17 +10,15 @@ import ai.velteren.hrv.license.rest_server.WebRestServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 /**
- * Checks the licence with the licence server, off the calling thread, and reports each answer
+ * Checks the license with the license server, off the calling thread, and reports each answer
  * through onStatusUpdate.
  *
  * <p>The exchange: a POST of {"licenseKey": ..., "productId": ...}. A 200 answer with
  * {"status": 0, "activationId": ..., "enabledVitalSigns": mask of VitalSignTypes,
  * "measurementEndTimestamp": seconds, "offlineMeasurements": n, "remainingMeasurements": n} is a
- * valid licence. Any other answer refuses it, and its "status" (without one, the HTTP status) is
- * the licence status; -1 when no answer came.</p>
+ * valid license. Any other answer refuses it, and its "status" (without one, the HTTP status) is
+ * the license status; -1 when no answer came.</p>
  */
 class LicenseManagerImpl implements LicenseManager {
 
@@ -69,7 +67,7 @@ class LicenseManagerImpl implements LicenseManager {
                         answer.optLong("measurementEndTimestamp"), answer.optLong("offlineMeasurements"),
                         answer.optLong("remainingMeasurements"));
             }
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             licenseStatus = NO_ANSWER;
         }
         if (!valid) {

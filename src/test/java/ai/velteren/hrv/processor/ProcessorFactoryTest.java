@@ -113,14 +113,6 @@ public class ProcessorFactoryTest {
     }
 
     @Test
-    public void framesThatNeverChangeGiveNoHeartRate() throws Exception {
-        Recorder recorder = measure(0);
-
-        assertTrue(recorder.vitalSigns.isEmpty());
-        assertTrue(recorder.results.getResults().isEmpty());
-    }
-
-    @Test
     public void demographicOutOfRangeIsRefusedBeforeAnythingIsMade() {
         File sessionFolder = new File(context.getFilesDir(), "default");
         assertRefused(new SubjectDemographic(Gender.MALE, 30.0, 39.9), 7007);

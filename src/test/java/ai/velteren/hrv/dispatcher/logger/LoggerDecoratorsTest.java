@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,7 +63,8 @@ public class LoggerDecoratorsTest {
 
     @Test
     public void measurementsCsvHasOneRowASecondInLineWithItsHeader() throws Exception {
-        MeasurementsLoggerDecorator logger = new MeasurementsLoggerDecorator(context, new MeasurementsLoggerRppg(),
+        MeasurementsLogger measurements = new MeasurementsLoggerRppg();
+        MeasurementsLoggerDecorator logger = new MeasurementsLoggerDecorator(context, measurements,
                 MessageDispatcherFactory.create(null, null, null, false));
 
         logger.onMeasuringStart(sessionFolder.getPath());
@@ -71,7 +73,11 @@ public class LoggerDecoratorsTest {
         logger.onVitalSign(new VitalSignPNSIndex(1.25));
         logger.onSessionWarning(new WarningData(3000, 3001));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Thread.sleep(300);
+        // The log thread appends the row due at one second; the clock stays where it is meanwhile.
+        long end = System.currentTimeMillis() + 5000;
+        while ((int) ReflectionHelpers.getField(measurements, "rowCount") < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         logger.onMeasurementStop();
 
         // The log is copied to Downloads/Velteren/<session> through MediaStore, which Robolectric

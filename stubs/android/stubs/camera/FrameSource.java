@@ -3,7 +3,8 @@
  * the images of a folder (the setting FRAMES_FOLDER_PROPERTY names it; PNG or JPEG, in name order,
  * looping) at 30 frames a second. Each frame reaches the request's ImageReader as a
  * YUV_420_888 image of the reader's size, after its capture result; the torch follows the
- * request's FLASH_MODE. Delivery stops when the session closes. Not a camera.
+ * request's FLASH_MODE. A frame the reader still holds holds the next one back, so a slow
+ * session loses none. Delivery stops when the session closes. Not a camera.
  */
 package stubs.camera;
 
@@ -108,6 +109,9 @@ public class FrameSource extends ShadowCameraCaptureSessionImpl {
     }
 
     private synchronized void nextFrame() {
+        if (reader.holdsFrame()) {
+            return;
+        }
         long timestamp = frameNumber * FRAME_NANOS;
         byte[][] yuv = frames.get((int) (frameNumber++ % frames.size()));
         CaptureRequest request = this.request;

@@ -36,6 +36,11 @@ public class ImageReaderStandIn extends ShadowImageReader {
         }
     }
 
+    /** Whether a frame waits that has not been taken yet. */
+    synchronized boolean holdsFrame() {
+        return latest != null;
+    }
+
     @Implementation
     protected synchronized Image acquireLatestImage() {
         Image image = latest;

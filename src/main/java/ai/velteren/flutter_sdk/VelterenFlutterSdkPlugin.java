@@ -38,6 +38,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Bridges the health-monitor SDK to Dart. Method calls arrive on NAME, and the plugin registers
@@ -260,7 +261,7 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
   public void getSessionState(@NonNull Result result) {
     try {
       // convert SessionState enum value to lowercase string for dart
-      result.success(healthMonitorSession.getState().name().toLowerCase());
+      result.success(healthMonitorSession.getState().name().toLowerCase(Locale.ROOT));
     } catch (Exception e) {
       result.error("UNSPECIFIED", e.getMessage(), e);
     }
@@ -318,11 +319,9 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
   @Override
   public void onDetachedFromActivity() {
     // UI pushes stop from here on, because postToUiThread and pushImage check these fields for
-    // null.
+    // null. The event channels belong to the engine attachment and stay.
     cameraViewModel = null;
     activity = null;
-    sessionEventChannel = null;
-    healthManagerEventChannel = null;
   }
 
   @Override
@@ -372,7 +371,7 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
     this.sessionState = sessionState;
 
     // convert SessionState enum value to lowercase string for dart
-    String flutterSessionState = sessionState.name().toLowerCase();
+    String flutterSessionState = sessionState.name().toLowerCase(Locale.ROOT);
     // Dart receives the lowercase enum name; for example, MEASURING becomes "measuring".
     sessionEventChannel.emitSessionStateChange(flutterSessionState);
   }

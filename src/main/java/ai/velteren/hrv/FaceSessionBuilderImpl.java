@@ -105,8 +105,10 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
 
     @Override
     public FaceSessionBuilder withImageRotation(ImageRotation imageRotation) {
-        // Image rotation and device orientation are mutually exclusive
+        // Image rotation and device orientation are mutually exclusive. The builder is then
+        // abandoned, so the slot reserved for it is released.
         if (this.deviceOrientation != null) {
+            if (sessionBuilderListener != null) sessionBuilderListener.onSessionBuildFailure();
             throw new HealthMonitorException(7000, 7004);
         }
         this.imageRotation = imageRotation;
@@ -116,6 +118,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
     @Override
     public FaceSessionBuilder withDeviceOrientation(DeviceOrientation deviceOrientation) {
         if (this.imageRotation != null) {
+            if (sessionBuilderListener != null) sessionBuilderListener.onSessionBuildFailure();
             throw new HealthMonitorException(7000, 7004);
         }
         this.deviceOrientation = deviceOrientation;

@@ -63,15 +63,14 @@ public class Utils {
     }
 
     private static void copyAssetToFile(Context context, String sourcePath, String destinationPath) throws IOException {
-        InputStream inputStream = context.getAssets().open(sourcePath);
-        OutputStream outputStream = new FileOutputStream(destinationPath);
-        byte[] buffer = new byte[1024];
-        int length;
-        while((length = inputStream.read(buffer)) > 0){
-            outputStream.write(buffer, 0, length);
+        try (InputStream inputStream = context.getAssets().open(sourcePath);
+             OutputStream outputStream = new FileOutputStream(destinationPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while((length = inputStream.read(buffer)) > 0){
+                outputStream.write(buffer, 0, length);
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     /**
@@ -137,7 +136,8 @@ public class Utils {
     }
 
     public static boolean copyToDownloads(ContentResolver contentResolver, String source, String destinationSubfolder) {
-        try {
+        // The source is opened first, so a missing or unreadable one leaves no download entry.
+        try (InputStream inputStream = Files.newInputStream(Paths.get(source))) {
             Path sourcePath = Paths.get(source);
             String sourceFilename = sourcePath.getFileName().toString();
             OutputStream outputStream;
@@ -157,12 +157,10 @@ public class Utils {
                 }
                 outputStream = Files.newOutputStream(new File(directory.toString(), sourceFilename).toPath());
             }
-            InputStream inputStream = Files.newInputStream(Paths.get(sourcePath.toString()));
             try {
                 copyStream(inputStream, outputStream);
             }
             finally {
-                inputStream.close();
                 outputStream.close();
             }
             return true;
@@ -209,9 +207,9 @@ public class Utils {
 
     public static String getDSTOffset() {
         // Uses the default zone's DST amount whether or not DST is in effect now. For example,
-        // 3600000 ms gives "01:00" and 0 gives "00:00".
+        // 3600000 ms gives "01:00", 1800000 ms gives "00:30" and 0 gives "00:00".
         float dstHours = TimeZone.getDefault().getDSTSavings() / (float)3600000;
-        int hours = Math.round(dstHours);
+        int hours = (int) dstHours;
         int minutes = Math.round(Math.abs(dstHours - hours) * 60);
         return String.format(Locale.US, "%02d:%02d", hours, minutes);
     }

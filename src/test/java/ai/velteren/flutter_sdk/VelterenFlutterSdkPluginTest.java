@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +32,9 @@ import stubs.licence.LicenceServerStandIn;
 public class VelterenFlutterSdkPluginTest {
 
     private final EngineStandIn engine = new EngineStandIn();
+    private final VelterenFlutterSdkPlugin plugin = new VelterenFlutterSdkPlugin();
+    private final Locale locale = Locale.getDefault();
+    private Activity activity;
     private final List<Map<?, ?>> sessionEvents = new CopyOnWriteArrayList<>();
     private final List<Map<?, ?>> managerEvents = new CopyOnWriteArrayList<>();
     private LicenceServerStandIn licenceServer;
@@ -45,9 +49,8 @@ public class VelterenFlutterSdkPluginTest {
 
     @Before
     public void attach() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         Recorder.setUp(activity, "");
-        VelterenFlutterSdkPlugin plugin = new VelterenFlutterSdkPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine, engine));
         plugin.onAttachedToActivity(() -> activity);
         engine.listen("plugins.velteren.ai/session_events", into(sessionEvents));
@@ -56,6 +59,7 @@ public class VelterenFlutterSdkPluginTest {
 
     @After
     public void stopLicenceServer() {
+        Locale.setDefault(locale);
         if (licenceServer != null) {
             licenceServer.stop();
         }
@@ -131,6 +135,21 @@ public class VelterenFlutterSdkPluginTest {
 
         assertEquals("[init, active, starting, measuring, stopping, active, terminating, terminated]",
                 sessionEvents("state_change").toString());
+    }
+
+    @Test
+    public void sessionEventsGoOnAfterTheActivityDetachesAndReattachesInAnyLocale() throws Exception {
+        Locale.setDefault(new Locale("tr", "TR"));
+        init();
+        assertEquals("success", call("createSession", "type", "finger", "processingTime", 20).kind);
+        assertTrue(runUntil(() -> sessionEvents("state_change").contains("active"), 5000));
+        assertEquals("success(active)", call("getSessionState").toString());
+
+        plugin.onDetachedFromActivity();
+        plugin.onAttachedToActivity(() -> activity);
+        assertEquals("success", call("terminateSession").kind);
+        runUntil(() -> sessionEvents("state_change").contains("terminated"), 2000);
+        assertEquals("[init, active, terminating, terminated]", sessionEvents("state_change").toString());
     }
 
     @Test

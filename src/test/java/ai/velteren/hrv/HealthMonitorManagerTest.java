@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ai.velteren.hrv.api.HealthMonitorEnabledVitalSigns;
+import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
 import ai.velteren.hrv.api.LicenseData;
+import ai.velteren.hrv.imagemanipulation.DeviceOrientation;
+import ai.velteren.hrv.imagemanipulation.ImageRotation;
 import ai.velteren.hrv.license.LicenseManagerFactory;
 
 import android.content.Context;
@@ -63,6 +66,15 @@ public class HealthMonitorManagerTest {
         HealthMonitorSession next = manager.createFingerSessionBuilder(context, 20).build();
         manager.reset();
         assertEquals(SessionState.TERMINATED, next.getState());
+
+        // A builder given both an image rotation and a device orientation is abandoned.
+        try {
+            manager.createFaceSessionBuilder(context, 20).withDeviceOrientation(DeviceOrientation.PORTRAIT)
+                    .withImageRotation(ImageRotation.ROTATION_90);
+            fail("both");
+        } catch (HealthMonitorException e) {
+            assertEquals(7004, e.getErrorCode());
+        }
         manager.createFaceSessionBuilder(context, 20).build().terminate();
     }
 

@@ -66,6 +66,12 @@ public class Recorder implements VitalSignsListener, ImageListener, AlertsListen
         }
     }
 
+    /** How many live threads have the given name. */
+    public static long liveThreads(String name) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().equals(name)).count();
+    }
+
     /** Films the example's frames and writes the native core's settings file. */
     public static void setUp(Context context, String settings) throws IOException {
         System.setProperty(FrameSource.FRAMES_FOLDER_PROPERTY, FRAMES);

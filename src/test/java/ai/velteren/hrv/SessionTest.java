@@ -1,5 +1,7 @@
 package ai.velteren.hrv;
 
+import static ai.velteren.hrv.Recorder.await;
+import static ai.velteren.hrv.Recorder.liveThreads;
 import static ai.velteren.hrv.Recorder.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +20,10 @@ import ai.velteren.hrv.camera.cameradata.ImageDataWithParameters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 
@@ -112,6 +116,34 @@ public class SessionTest {
     }
 
     @Test
+    public void aStopBeforeTheFirstMeasuringFrameUndoesTheStart() throws Exception {
+        // No frames: the session stays STARTING until it is stopped.
+        System.setProperty(stubs.camera.FrameSource.FRAMES_FOLDER_PROPERTY, "target/no-frames");
+        HealthMonitorSession session = fingerSession();
+
+        session.start();
+        assertTrue(runUntil(() -> torchOn(), 2000));
+        session.stop();
+        assertEquals(SessionState.ACTIVE, session.getState());
+        assertTrue(runUntil(() -> !torchOn(), 2000));
+        session.terminate();
+    }
+
+    @Test
+    public void terminateEndsTheSessionsThreadsAndSensorListeners() throws Exception {
+        Recorder.setUp(context, "logResults=true\n");
+        long dispatcherThreads = liveThreads("MessageHandlingThread");
+        long logThreads = liveThreads("log_thread");
+        HealthMonitorSession session = faceSession();
+        assertEquals(logThreads + 1, liveThreads("log_thread"));
+
+        session.terminate();
+        await(() -> liveThreads("MessageHandlingThread") <= dispatcherThreads
+                && liveThreads("log_thread") <= logThreads, 5000);
+        assertTrue(shadowOf(context.getSystemService(SensorManager.class)).getListeners().isEmpty());
+    }
+
+    @Test
     public void startIsRefusedOnPowerSavingAndOnABatteryUnderTheMinimum() throws Exception {
         Recorder.setUp(context, "minimumBatteryLevel=50\n");
         HealthMonitorSession session = faceSession();
@@ -158,7 +190,7 @@ public class SessionTest {
     }
 
     @Test
-    public void aDeveloperSessionGivesFramesWithParametersAndCopiesItsLogsToDownloads() throws Exception {
+    public void aDeveloperSessionGivesParcelableFramesWithParametersAndCopiesItsLogsToDownloads() throws Exception {
         Recorder.setUp(context, "developerSession=true\nlogResults=true\noperationMode=3\nprocessingTime=8\n");
         HealthMonitorSession session = faceSession();
         File sessionFolders = new File(context.getFilesDir(), "default");
@@ -171,6 +203,12 @@ public class SessionTest {
         session.terminate();
 
         ImageDataWithParameters frame = (ImageDataWithParameters) recorder.images.get(recorder.images.size() - 1);
+        assertEquals(100, (int) frame.getImageDataParameters().get(CameraParameters.ISO).getIso());
+        // A frame goes through a parcel, as in an intent, with its parameters.
+        Parcel parcel = Parcel.obtain();
+        frame.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        frame = ImageDataWithParameters.CREATOR.createFromParcel(parcel);
         assertEquals(100, (int) frame.getImageDataParameters().get(CameraParameters.ISO).getIso());
         List<String> names = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement copy : resolver.getInsertStatements()) {

@@ -78,8 +78,8 @@ class CameraImpl implements Camera {
 	private HandlerThread backgroundThread;
 
 	/**
-	 * Guards metadataQueue. It is filled on each completed capture and drained one entry per
-	 * image, pairing by arrival order rather than by timestamp.
+	 * Guards metadataQueue. It is filled on each completed capture and drained per image: entries
+	 * of discarded images are skipped by timestamp, and the rest pair by arrival order.
 	 */
 	private final Object metadataLock = new Object();
 	private final Object stateLock = new Object();
@@ -148,17 +148,22 @@ class CameraImpl implements Camera {
 				}
 
 				try {
-					CapturedImageMetadata metadata;
-					synchronized (metadataLock) {
-						// Null when no capture result has been queued yet; the image is still
-						// delivered with null metadata.
-						metadata = metadataQueue.poll();
-					}
-
 					final long imageTimeStamp = image.getTimestamp();
 
 					if (firstTimestamp < 0) {
 						firstTimestamp = imageTimeStamp;
+					}
+
+					CapturedImageMetadata metadata;
+					synchronized (metadataLock) {
+						// Entries older than this image belong to images that were discarded and
+						// are dropped, keeping the newest. Null when no capture result has been
+						// queued yet; the image is still delivered with null metadata.
+						while (metadataQueue.size() > 1
+								&& metadataQueue.peek().getTimestamp() < imageTimeStamp - firstTimestamp) {
+							metadataQueue.poll();
+						}
+						metadata = metadataQueue.poll();
 					}
 
 					// Nanoseconds to seconds relative to the first image. Example: first
@@ -229,6 +234,9 @@ class CameraImpl implements Camera {
 			pixelArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
 			activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 		} catch (CameraAccessException e) {
+			// The reader and the thread already made are released before the failure goes out.
+			closeCamera();
+			stopBackgroundThread();
 			throw new HealthMonitorException(1000, 1002);
 		}
 	}
@@ -410,6 +418,9 @@ class CameraImpl implements Camera {
 				@Override
 				public void onConfigureFailed(@NonNull CameraCaptureSession session) {
 					Log.e(logTag, "Failed to configure camera.");
+					if (listener != null) {
+						listener.onCameraError(1002);
+					}
 				}
 
 				@Override
@@ -424,6 +435,9 @@ class CameraImpl implements Camera {
 							session.setRepeatingRequest(requestBuilder.build(), captureCallback, backgroundHandler);
 						} catch (CameraAccessException | IllegalStateException e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onCameraError(1002);
+							}
 							return;
 						}
 						captureSession = session;
@@ -433,6 +447,9 @@ class CameraImpl implements Camera {
 			}, backgroundHandler);
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onCameraError(1002);
+			}
 		}
 	}
 
@@ -598,6 +615,11 @@ class CameraImpl implements Camera {
 			// Locale.US keeps '.' as the decimal separator, so Double.valueOf can parse the
 			// two-decimal string.
 			digitalZoomScale = Double.valueOf(String.format(Locale.US, "%.2f", currZoomScale));
+		}
+
+		// A capture result ahead of the first image sets the time origin, as that image would.
+		if (firstTimestamp < 0) {
+			firstTimestamp = totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP);
 		}
 
 		cameraMetadata = new CapturedImageMetadata(

@@ -56,4 +56,9 @@ public class MessageDispatcherDecorator implements SessionMessageDispatcher {
     public void onVitalSign(VitalSign vitalSign) {
         delegate.onVitalSign(vitalSign);
     }
+
+    @Override
+    public void close() {
+        delegate.close();
+    }
 }

@@ -62,10 +62,12 @@ public class MessageHandler extends Handler implements SessionMessageDispatcher 
 
     /**
      * Pending messages that have not yet been delivered are discarded and never reach the
-     * listeners.
+     * listeners, and the handler's thread ends.
      */
+    @Override
     public void close() {
         removeCallbacksAndMessages(null);
+        getLooper().quitSafely();
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Tracks device orientation from the accelerometer in 90-degree steps. The listener is registered
- * in the constructor and updates currentAngle.
+ * in the constructor, updates currentAngle, and is unregistered by release.
  */
 public class DeviceRotationAccelerometer implements DeviceRotationHelper {
 
@@ -63,6 +63,11 @@ public class DeviceRotationAccelerometer implements DeviceRotationHelper {
             // Filtered rotation into a new bitmap; the source bitmap is left as it was.
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         }
+    }
+
+    @Override
+    public void release() {
+        sensorManager.unregisterListener(sensorListener);
     }
 
     private class Listener implements SensorEventListener {

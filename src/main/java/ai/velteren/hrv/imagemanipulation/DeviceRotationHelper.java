@@ -9,4 +9,9 @@ public interface DeviceRotationHelper {
     ImageRotationInfo getRotationInfo();
 
     Bitmap undoRotation(Bitmap source);
+
+    /**
+     * Stops following the device when the session ends.
+     */
+    void release();
 }

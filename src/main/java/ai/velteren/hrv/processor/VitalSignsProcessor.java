@@ -141,6 +141,11 @@ class VitalSignsProcessor extends ProcessorBase {
     @Override
     public void start() throws HealthMonitorException
     {
+        // super.start() throws for a closed or running processor, so it is refused before the
+        // driver or a result thread starts.
+        if (getState() == ProcessorState.CLOSED || getState() == ProcessorState.PROCESSING) {
+            super.start();
+        }
         // Seconds resolution. stopTime is reset so a previous run's value is not reused.
         this.startTime = System.currentTimeMillis()/1000;
         this.stopTime = 0;
@@ -165,6 +170,7 @@ class VitalSignsProcessor extends ProcessorBase {
         // In STOPPING, process sends frames to processIdle while the driver finishes.
         setState(ProcessorState.STOPPING);
         // finish runs on its own HandlerThread, so stop returns without waiting for final results.
+        // The thread quits once finishing is done.
         HandlerThread h = new HandlerThread("FinishProcessingThread");
         h.start();
         Handler executor = new Handler(h.getLooper());
@@ -178,11 +184,14 @@ class VitalSignsProcessor extends ProcessorBase {
                     if (bSendFinalResults) {
                         listener.onFinalResults(results);
                     }
-                    // Returning to IDLE allows start to be called again.
-                    setState(ProcessorState.IDLE);
+                    // Returning to IDLE allows start to be called again, unless close came meanwhile.
+                    if (getState() != ProcessorState.CLOSED) {
+                        setState(ProcessorState.IDLE);
+                    }
                 if (listener != null) {
                         listener.onProcessorStopped();
                     }
+                h.quitSafely();
             }
         });
     }

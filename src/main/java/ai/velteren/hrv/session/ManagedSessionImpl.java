@@ -190,8 +190,9 @@ abstract class ManagedSessionImpl implements ManagedSession, HealthMonitorCamera
     }
 
     /**
-     * Can run more than once, since every step is guarded by a null check. Pending frames and stop
-     * requests are discarded before the thread quits.
+     * Can run more than once, since every step is guarded by a null check or repeats harmlessly.
+     * Pending frames and stop requests are discarded before the thread quits; the dispatcher's
+     * threads end and the device rotation is no longer followed.
      */
     private void releaseResources() {
         if (processingHandler != null) {
@@ -203,6 +204,8 @@ abstract class ManagedSessionImpl implements ManagedSession, HealthMonitorCamera
             processingThread = null;
         }
         cancelTimeout();
+        dispatcher.close();
+        rotationHelper.release();
     }
 
     /**
@@ -247,8 +250,8 @@ abstract class ManagedSessionImpl implements ManagedSession, HealthMonitorCamera
 
     /**
      * Called from the frame callback for the first frame of a measurement. If the processor fails
-     * to start, the session falls back to ACTIVE, and only error code 5001 is reported (inside a
-     * 5000 error). Other codes stay silent.
+     * to start, the session falls back to ACTIVE with the timeout cancelled and the flash off, and
+     * the error code is reported inside a 5000 error.
      */
     private void startMeasuring() {
         acceptingImages = true;
@@ -257,10 +260,10 @@ abstract class ManagedSessionImpl implements ManagedSession, HealthMonitorCamera
             setState(SessionState.MEASURING);
         } catch (HealthMonitorException e) {
             setState(SessionState.ACTIVE);
-            if (e.getErrorCode() == 5001) {
-                dispatcher.onSessionError(new ErrorData(5000,
-                        e.getErrorCode()), true);
-            }
+            cancelTimeout();
+            resetCamera();
+            dispatcher.onSessionError(new ErrorData(5000,
+                    e.getErrorCode()), true);
         }
     }
 
@@ -301,15 +304,19 @@ abstract class ManagedSessionImpl implements ManagedSession, HealthMonitorCamera
     }
 
     /**
-     * From STARTING (a failed prerequisite check) it returns to ACTIVE without touching camera or
-     * processor. States other than MEASURING are ignored, so a second stop while STOPPING does
-     * nothing.
+     * From STARTING (a failed prerequisite check, or a stop before the first measuring frame) it
+     * returns to ACTIVE without touching the processor: frames are accepted again, the timeout is
+     * cancelled and the flash is off. States other than MEASURING are ignored, so a second stop
+     * while STOPPING does nothing.
      */
     protected void stopSession(boolean stopImmediately) {
         if (getState() == SessionState.TERMINATED) {
             return;
         }
         if (getState() == SessionState.STARTING) {
+            acceptingImages = true;
+            cancelTimeout();
+            resetCamera();
             setState(SessionState.ACTIVE);
             return;
         }

@@ -48,7 +48,9 @@ class SessionPrerequisitesImpl implements SessionPrerequisites {
             // stack registrations. The exception thrown when it was not registered is ignored.
             context.unregisterReceiver(batteryReceiver);
         } catch (IllegalArgumentException ignored) { }
-        context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // The sticky intent is kept at once, so a verify() before the receiver runs sees it.
+        BatteryBroadcastReceiver.lastBatteryIntent = context.registerReceiver(batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // A negative minimum falls back to 20 percent.
         this.minimumBatteryLevel = minimumBatteryLevel < 0 ? 20 : minimumBatteryLevel;
     }

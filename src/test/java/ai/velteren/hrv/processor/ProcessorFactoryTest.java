@@ -1,5 +1,7 @@
 package ai.velteren.hrv.processor;
 
+import static ai.velteren.hrv.Recorder.await;
+import static ai.velteren.hrv.Recorder.liveThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,11 +59,12 @@ public class ProcessorFactoryTest {
 
     private static class Recorder implements Processor.ProcessorListener {
         final List<VitalSign> vitalSigns = new CopyOnWriteArrayList<>();
+        final List<String> measuringStarts = new CopyOnWriteArrayList<>();
         final CountDownLatch stopped = new CountDownLatch(1);
         volatile VitalSignsResults results;
 
         @Override public void onFinalResults(VitalSignsResults vitalSignsResults) { results = vitalSignsResults; }
-        @Override public void onMeasuringStart(String status) { }
+        @Override public void onMeasuringStart(String status) { measuringStarts.add(status); }
         @Override public void onProcessorError(ErrorData error) { }
         @Override public void onProcessorStopped() { stopped.countDown(); }
         @Override public void onProcessorWarning(WarningData warning) { }
@@ -110,6 +113,31 @@ public class ProcessorFactoryTest {
         assertEquals(833, (Integer) results.getResult(VitalSignTypes.MEAN_RRI).getValue(), 40);
         assertNotNull(results.getResult(VitalSignTypes.RRI));
         assertNotNull(results.getResult(VitalSignTypes.SDNN));
+    }
+
+    @Test
+    public void aRunningOrClosedProcessorStartsNothingAndItsFinishingThreadEnds() throws Exception {
+        long finishingThreads = liveThreads("FinishProcessingThread");
+        Processor processor = createProcessor(null);
+        Recorder recorder = new Recorder();
+        processor.setListener(recorder);
+        processor.start();
+        assertStartRefused(processor);
+        // Closed while processing: the finishing that close begins leaves it closed.
+        processor.close();
+        assertTrue(recorder.stopped.await(10, TimeUnit.SECONDS));
+        assertStartRefused(processor);
+
+        assertEquals(1, recorder.measuringStarts.size());
+        await(() -> liveThreads("FinishProcessingThread") <= finishingThreads, 5000);
+    }
+
+    private static void assertStartRefused(Processor processor) {
+        try {
+            processor.start();
+            fail("started");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test

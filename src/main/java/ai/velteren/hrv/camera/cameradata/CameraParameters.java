@@ -3,6 +3,7 @@ package ai.velteren.hrv.camera.cameradata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -82,18 +83,19 @@ public class CameraParameters implements Parcelable {
     };
 
     /**
-     * Must read the map in the same form writeToParcel writes it.
+     * Must read the map in the same form writeToParcel writes it, with the class loader that knows
+     * the parameter classes.
      */
     protected CameraParameters(Parcel parcel) {
         parameterMap = new HashMap<>();
-        parcel.readMap(parameterMap, Object.class.getClassLoader());
+        parcel.readMap(parameterMap, CameraParameters.class.getClassLoader());
     }
 
     /**
      * A typed key for the parameter map. The type argument ties each key to the class of value
      * stored under it.
      */
-    public static class CameraParameterType<T extends CameraParameter> {
+    public static class CameraParameterType<T extends CameraParameter> implements Serializable {
         private final String name;
         private final Class<T> type;
 

@@ -10,12 +10,13 @@ public class LensData implements CameraParameter {
     private final Float aperture;
     private final Float focalLength;
     private final Float focusDistance;
-    private final Pair<Float, Float> focusRange;
+    /** Near and far, as plain values so that the parameters can be parceled. */
+    private final Float[] focusRange;
 
     public LensData(Float aperture, Float focalLength, Float focusDistance, Pair<Float, Float> focusRange) {
         this.aperture = aperture;
         this.focalLength = focalLength;
         this.focusDistance = focusDistance;
-        this.focusRange = focusRange;
+        this.focusRange = focusRange != null ? new Float[] {focusRange.first, focusRange.second} : null;
     }
 }

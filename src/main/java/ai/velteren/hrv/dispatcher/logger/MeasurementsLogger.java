@@ -76,9 +76,9 @@ public abstract class MeasurementsLogger {
                 File csvFile = new File(outputDir + File.separator + csvFileName);
                 // An existing file is never overwritten.
                 if (csvFile.createNewFile()) {
-                    FileWriter csvWriter = new FileWriter(csvFile);
-                    csvWriter.write(csvBuffer);
-                    csvWriter.close();
+                    try (FileWriter csvWriter = new FileWriter(csvFile)) {
+                        csvWriter.write(csvBuffer);
+                    }
                 }
             } catch (IOException ignored) {
             } finally {

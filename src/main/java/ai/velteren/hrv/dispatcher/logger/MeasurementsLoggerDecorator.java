@@ -63,9 +63,12 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
     private void recordSnapshot(boolean recordBatteryLevel) {
         Integer batteryLevel = null;
         if (recordBatteryLevel) batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        logger.appendRow(latestResults, batteryLevel, errorCodes);
-        // Each alert code is reported in exactly one row, the first row after it arrived.
-        errorCodes.clear();
+        // Alerts arrive on other threads, so the codes are read and cleared under their lock.
+        synchronized (errorCodes) {
+            logger.appendRow(latestResults, batteryLevel, errorCodes);
+            // Each alert code is reported in exactly one row, the first row after it arrived.
+            errorCodes.clear();
+        }
     }
 
     private void resetResults() {
@@ -79,7 +82,9 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
         recordSnapshot(true);
         logger.saveFile();
         copyLogsToDownloads();
-        errorCodes.clear();
+        synchronized (errorCodes) {
+            errorCodes.clear();
+        }
     }
 
     @Override
@@ -121,7 +126,9 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
     public void onSessionError(ErrorData error, boolean isMandatoryErrorEnabled) {
         super.onSessionError(error, isMandatoryErrorEnabled);
         if (error != null) {
-            errorCodes.add(error.getCode());
+            synchronized (errorCodes) {
+                errorCodes.add(error.getCode());
+            }
         }
     }
 
@@ -130,14 +137,22 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
         super.onSessionWarning(warning);
         // A warning code is logged once per row, while error codes are added every time they
         // occur.
-        if (warning != null && !errorCodes.contains(warning.getCode())) {
-            errorCodes.add(warning.getCode());
+        synchronized (errorCodes) {
+            if (warning != null && !errorCodes.contains(warning.getCode())) {
+                errorCodes.add(warning.getCode());
 
-            // Only the first 3500 warning in a row interval discards the collected vital signs.
-            if (warning.getCode() == 3500) {
-                resetResults();
+                // Only the first 3500 warning in a row interval discards the collected vital signs.
+                if (warning.getCode() == 3500) {
+                    resetResults();
+                }
             }
         }
+    }
+
+    @Override
+    public void close() {
+        logHandler.getLooper().quitSafely();
+        super.close();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class RRILoggerImpl implements RRILogger {
                     buffer.append(rri.getInterval());
                     buffer.append("\n");
                 }
-                FileWriter csvWriter = new FileWriter(csv);
-                csvWriter.write(buffer.toString());
-                csvWriter.close();
+                try (FileWriter csvWriter = new FileWriter(csv)) {
+                    csvWriter.write(buffer.toString());
+                }
             }
         } catch (IOException ignored) {
         }

@@ -23,4 +23,9 @@ public interface SessionMessageDispatcher {
     void onSessionWarning(WarningData warning);
 
     void onVitalSign(VitalSign vitalSign);
+
+    /**
+     * Ends the dispatcher's threads when its session ends.
+     */
+    void close();
 }

@@ -5,6 +5,7 @@ import ai.velteren.flutter_sdk.camera.VelterenCameraViewModel;
 import ai.velteren.flutter_sdk.camera.VelterenImageData;
 import ai.velteren.flutter_sdk.events.HealthManagerEventChannel;
 import ai.velteren.flutter_sdk.events.SessionEventChannel;
+import ai.velteren.hrv.BuildConfig;
 import ai.velteren.hrv.HealthMonitorManager;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorSession;
@@ -283,8 +284,8 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
 
   public void getVelterenVersionInfo(@NonNull Result result) {
     result.success(new HashMap<String, Object>() {{
-      put("versionName", "4.12.1");
-      put("versionCode", String.valueOf(12));
+      put("versionName", BuildConfig.VERSION_NAME);
+      put("versionCode", String.valueOf(BuildConfig.VERSION_CODE));
     }});
   }
 
@@ -300,7 +301,7 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
     initCameraComponents();
     // Dart creates the camera view by this view type string, so the factory must already exist
     // here.
-    binding.getPlatformViewRegistry().registerViewFactory("plugins.velteren.ai/camera_view", cameraViewFactory);
+    binding.getPlatformViewRegistry().registerViewFactory(VelterenCameraViewFactory.VIEW_NAME, cameraViewFactory);
   }
 
   @Override

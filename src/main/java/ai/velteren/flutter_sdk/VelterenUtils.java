@@ -31,6 +31,7 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignSNSZone;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
+import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 import ai.velteren.hrv.api.v4.vitals.WellnessLevel;
@@ -146,17 +147,17 @@ public abstract class VelterenUtils {
      */
     private static Object extractValue(VitalSign vitalSign) {
         switch (vitalSign.getType()) {
-            case 1:
+            case VitalSignTypes.HEART_RATE:
                 return ((VitalSignHeartRate) vitalSign).getValue();
-            case 2:
+            case VitalSignTypes.BREATHING_RATE:
                 return ((VitalSignBreathingRate) vitalSign).getValue();
-            case 4:
+            case VitalSignTypes.OXYGEN_SATURATION:
                 return ((VitalSignOxygenSaturation) vitalSign).getValue();
-            case 128:
+            case VitalSignTypes.STRESS_INDEX:
                 return ((VitalSignStressIndex) vitalSign).getValue();
-            case 16:
+            case VitalSignTypes.STRESS_LEVEL:
                 return ((HealthMonitorStressLevel) ((VitalSignStressLevel) vitalSign).getValue()).ordinal();
-            case 64: {
+            case VitalSignTypes.BLOOD_PRESSURE: {
                 // A null blood pressure value stays null. Otherwise it becomes {systolic,
                 // diastolic}.
                 BloodPressureValue bloodPressureVitalSignValue = ((VitalSignBloodPressure) vitalSign).getValue();
@@ -169,37 +170,37 @@ public abstract class VelterenUtils {
                     put("diastolic", bloodPressureVitalSignValue.getDiastolic());
                 }};
             }
-            case 32:
+            case VitalSignTypes.RRI:
                 return convertRriValues(((VitalSignRRI) vitalSign).getValue());
-            case 8:
+            case VitalSignTypes.SDNN:
                 return ((VitalSignSDNN) vitalSign).getValue();
-            case 256:
+            case VitalSignTypes.MEAN_RRI:
                 return ((VitalSignMeanRRI) vitalSign).getValue();
-            case 1024:
+            case VitalSignTypes.SD1:
                 return ((VitalSignSD1) vitalSign).getValue();
-            case 2048:
+            case VitalSignTypes.SD2:
                 return ((VitalSignSD2) vitalSign).getValue();
-            case 512:
+            case VitalSignTypes.RMSSD:
                 return ((VitalSignRMSSD) vitalSign).getValue();
-            case 4096:
+            case VitalSignTypes.PRQ:
                 return ((VitalSignPRQ) vitalSign).getValue();
-            case 8192:
+            case VitalSignTypes.PNS_INDEX:
                 return ((VitalSignPNSIndex) vitalSign).getValue();
-            case 16384:
+            case VitalSignTypes.PNS_ZONE:
                 return ((PNSZone) ((VitalSignPNSZone) vitalSign).getValue()).ordinal();
-            case 32768:
+            case VitalSignTypes.SNS_INDEX:
                 return ((VitalSignSNSIndex) vitalSign).getValue();
-            case 65536:
+            case VitalSignTypes.SNS_ZONE:
                 return ((SNSZone) ((VitalSignSNSZone) vitalSign).getValue()).ordinal();
-            case 131072:
+            case VitalSignTypes.WELLNESS_INDEX:
                 return ((VitalSignWellnessIndex) vitalSign).getValue();
-            case 262144:
+            case VitalSignTypes.WELLNESS_LEVEL:
                 return ((WellnessLevel) ((VitalSignWellnessLevel) vitalSign).getValue()).ordinal();
-            case 524288:
+            case VitalSignTypes.LFHF:
                 return ((VitalSignLFHF) vitalSign).getValue();
-            case 1048576:
+            case VitalSignTypes.HEMOGLOBIN:
                 return ((VitalSignHemoglobin) vitalSign).getValue();
-            case 2097152:
+            case VitalSignTypes.HEMOGLOBIN_A1C:
                 return ((VitalSignHemoglobinA1C) vitalSign).getValue();
             default:
                 return null;
@@ -214,22 +215,22 @@ public abstract class VelterenUtils {
     private static Map<String, Integer> parseConfidence(VitalSign vitalSign) {
         VitalSignConfidence confidence = null;
         switch (vitalSign.getType()) {
-            case 1:
+            case VitalSignTypes.HEART_RATE:
                 confidence = ((VitalSignHeartRate) vitalSign).getConfidence();
                 break;
-            case 2:
+            case VitalSignTypes.BREATHING_RATE:
                 confidence = ((VitalSignBreathingRate) vitalSign).getConfidence();
                 break;
-            case 32:
+            case VitalSignTypes.RRI:
                 confidence = ((VitalSignRRI) vitalSign).getConfidence();
                 break;
-            case 8:
+            case VitalSignTypes.SDNN:
                 confidence = ((VitalSignSDNN) vitalSign).getConfidence();
                 break;
-            case 256:
+            case VitalSignTypes.MEAN_RRI:
                 confidence = ((VitalSignMeanRRI) vitalSign).getConfidence();
                 break;
-            case 4096:
+            case VitalSignTypes.PRQ:
                 confidence = ((VitalSignPRQ) vitalSign).getConfidence();
                 break;
             default:

@@ -49,11 +49,11 @@ public final class ProcessorFactory {
             return;
         }
         Double weight = demographic.getWeight();
-        if (weight != null && (weight < 40.0 || weight > 200.0)) {
+        if (weight != null && (weight < SubjectDemographic.MIN_WEIGHT || weight > SubjectDemographic.MAX_WEIGHT)) {
             throw new HealthMonitorException(7000, 7007);
         }
         Double age = demographic.getAge();
-        if (age != null && (age < 18.0 || age > 110.0)) {
+        if (age != null && (age < SubjectDemographic.MIN_AGE || age > SubjectDemographic.MAX_AGE)) {
             throw new HealthMonitorException(7000, 7008);
         }
     }

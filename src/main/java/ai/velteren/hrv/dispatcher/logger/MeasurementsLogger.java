@@ -1,5 +1,6 @@
 package ai.velteren.hrv.dispatcher.logger;
 
+import ai.velteren.hrv.BuildConfig;
 import ai.velteren.hrv.api.BloodPressureValue;
 import ai.velteren.hrv.api.HealthMonitorStressLevel;
 import ai.velteren.hrv.api.v4.vitals.PNSZone;
@@ -24,6 +25,7 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignSNSZone;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
+import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 import ai.velteren.hrv.api.v4.vitals.WellnessLevel;
@@ -72,7 +74,7 @@ public abstract class MeasurementsLogger {
                 String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
                 // The timestamp only has one-second resolution. A second save with the same tag in
                 // the same second finds the name taken, and its rows are lost.
-                String csvFileName = "AppLogFile_Android_4.12.1(12)_" + getLogTag() + "_" + timeStamp + ".csv";
+                String csvFileName = "AppLogFile_Android_" + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")_" + getLogTag() + "_" + timeStamp + ".csv";
                 File csvFile = new File(outputDir + File.separator + csvFileName);
                 // An existing file is never overwritten.
                 if (csvFile.createNewFile()) {
@@ -98,29 +100,28 @@ public abstract class MeasurementsLogger {
         // "SSSSS" pads milliseconds to five digits, so 42 ms is written as "00042".
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSS", Locale.US).format(new Date());
 
-        // Result keys are distinct powers of two (64 = 1 << 6). Each cast names the vital-sign
-        // type expected under its key.
-        VitalSignHeartRate hr = (VitalSignHeartRate) sessionResults.getResult(1);
-        VitalSignBreathingRate br = (VitalSignBreathingRate) sessionResults.getResult(2);
-        VitalSignOxygenSaturation os = (VitalSignOxygenSaturation) sessionResults.getResult(4);
-        VitalSignSDNN sdnn = (VitalSignSDNN) sessionResults.getResult(8);
-        VitalSignStressLevel sl = (VitalSignStressLevel) sessionResults.getResult(16);
-        VitalSignStressIndex si = (VitalSignStressIndex) sessionResults.getResult(128);
-        VitalSignBloodPressure bp = (VitalSignBloodPressure) sessionResults.getResult(64);
-        VitalSignMeanRRI mrri = (VitalSignMeanRRI) sessionResults.getResult(256);
-        VitalSignPRQ prq = (VitalSignPRQ) sessionResults.getResult(4096);
-        VitalSignRMSSD rmssd = (VitalSignRMSSD) sessionResults.getResult(512);
-        VitalSignSD1 sd1 = (VitalSignSD1) sessionResults.getResult(1024);
-        VitalSignSD2 sd2 = (VitalSignSD2) sessionResults.getResult(2048);
-        VitalSignPNSIndex pns = (VitalSignPNSIndex) sessionResults.getResult(8192);
-        VitalSignPNSZone pnsZone = (VitalSignPNSZone) sessionResults.getResult(16384);
-        VitalSignSNSIndex sns = (VitalSignSNSIndex) sessionResults.getResult(32768);
-        VitalSignSNSZone snsZone = (VitalSignSNSZone) sessionResults.getResult(65536);
-        VitalSignWellnessIndex wellnessIndex = (VitalSignWellnessIndex) sessionResults.getResult(131072);
-        VitalSignWellnessLevel wellnessLevel = (VitalSignWellnessLevel) sessionResults.getResult(262144);
-        VitalSignLFHF lfhf = (VitalSignLFHF) sessionResults.getResult(524288);
-        VitalSignHemoglobin hemo = (VitalSignHemoglobin) sessionResults.getResult(1048576);
-        VitalSignHemoglobinA1C hemoA1C = (VitalSignHemoglobinA1C) sessionResults.getResult(2097152);
+        // Each cast names the vital-sign class stored under its type.
+        VitalSignHeartRate hr = (VitalSignHeartRate) sessionResults.getResult(VitalSignTypes.HEART_RATE);
+        VitalSignBreathingRate br = (VitalSignBreathingRate) sessionResults.getResult(VitalSignTypes.BREATHING_RATE);
+        VitalSignOxygenSaturation os = (VitalSignOxygenSaturation) sessionResults.getResult(VitalSignTypes.OXYGEN_SATURATION);
+        VitalSignSDNN sdnn = (VitalSignSDNN) sessionResults.getResult(VitalSignTypes.SDNN);
+        VitalSignStressLevel sl = (VitalSignStressLevel) sessionResults.getResult(VitalSignTypes.STRESS_LEVEL);
+        VitalSignStressIndex si = (VitalSignStressIndex) sessionResults.getResult(VitalSignTypes.STRESS_INDEX);
+        VitalSignBloodPressure bp = (VitalSignBloodPressure) sessionResults.getResult(VitalSignTypes.BLOOD_PRESSURE);
+        VitalSignMeanRRI mrri = (VitalSignMeanRRI) sessionResults.getResult(VitalSignTypes.MEAN_RRI);
+        VitalSignPRQ prq = (VitalSignPRQ) sessionResults.getResult(VitalSignTypes.PRQ);
+        VitalSignRMSSD rmssd = (VitalSignRMSSD) sessionResults.getResult(VitalSignTypes.RMSSD);
+        VitalSignSD1 sd1 = (VitalSignSD1) sessionResults.getResult(VitalSignTypes.SD1);
+        VitalSignSD2 sd2 = (VitalSignSD2) sessionResults.getResult(VitalSignTypes.SD2);
+        VitalSignPNSIndex pns = (VitalSignPNSIndex) sessionResults.getResult(VitalSignTypes.PNS_INDEX);
+        VitalSignPNSZone pnsZone = (VitalSignPNSZone) sessionResults.getResult(VitalSignTypes.PNS_ZONE);
+        VitalSignSNSIndex sns = (VitalSignSNSIndex) sessionResults.getResult(VitalSignTypes.SNS_INDEX);
+        VitalSignSNSZone snsZone = (VitalSignSNSZone) sessionResults.getResult(VitalSignTypes.SNS_ZONE);
+        VitalSignWellnessIndex wellnessIndex = (VitalSignWellnessIndex) sessionResults.getResult(VitalSignTypes.WELLNESS_INDEX);
+        VitalSignWellnessLevel wellnessLevel = (VitalSignWellnessLevel) sessionResults.getResult(VitalSignTypes.WELLNESS_LEVEL);
+        VitalSignLFHF lfhf = (VitalSignLFHF) sessionResults.getResult(VitalSignTypes.LFHF);
+        VitalSignHemoglobin hemo = (VitalSignHemoglobin) sessionResults.getResult(VitalSignTypes.HEMOGLOBIN);
+        VitalSignHemoglobinA1C hemoA1C = (VitalSignHemoglobinA1C) sessionResults.getResult(VitalSignTypes.HEMOGLOBIN_A1C);
 
         // A missing vital sign is written as "NaN", so every row has the same columns whatever the
         // session produced. Enum-valued signs are written as their ordinal.

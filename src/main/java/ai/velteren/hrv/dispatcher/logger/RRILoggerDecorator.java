@@ -2,6 +2,7 @@ package ai.velteren.hrv.dispatcher.logger;
 
 import ai.velteren.hrv.api.RRIValue;
 import ai.velteren.hrv.api.v4.vitals.VitalSignRRI;
+import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 import ai.velteren.hrv.dispatcher.MessageDispatcherDecorator;
 import ai.velteren.hrv.session.api.SessionMessageDispatcher;
@@ -22,8 +23,8 @@ public class RRILoggerDecorator extends MessageDispatcherDecorator {
 
     @Override
     public void onFinalResults(VitalSignsResults results) {
-        // The RRI series is stored under key 32. A missing entry is passed on as null.
-        VitalSignRRI vitalSign = (VitalSignRRI) results.getResult(32);
+        // A missing RRI series is passed on as null.
+        VitalSignRRI vitalSign = (VitalSignRRI) results.getResult(VitalSignTypes.RRI);
         List<RRIValue> value = (vitalSign != null) ? (List<RRIValue>) vitalSign.getValue() : null;
         logger.log(value);
         super.onFinalResults(results);

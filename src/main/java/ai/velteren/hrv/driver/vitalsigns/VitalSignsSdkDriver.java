@@ -1,5 +1,6 @@
 package ai.velteren.hrv.driver.vitalsigns;
 
+import ai.velteren.hrv.BuildConfig;
 import ai.velteren.hrv.NativeAdapter;
 import ai.velteren.hrv.Utils;
 import ai.velteren.hrv.api.HealthMonitorException;
@@ -38,7 +39,7 @@ public class VitalSignsSdkDriver implements SdkDriver {
         this.operationMode = operationMode;
         // A null subjectDemographic, or any missing gender, age or weight, is sent to native init
         // as -1.
-        this.nativeHandle = init(appContext, starTime, "4.12.1.3e5eeb4d", licenseKey, modelsPath, configList.toArray(new CameraConfig[0]),
+        this.nativeHandle = init(appContext, starTime, BuildConfig.VELTEREN_FULL_SDK_VERSION, licenseKey, modelsPath, configList.toArray(new CameraConfig[0]),
                 operationMode.getMode(), roiTop, subjectDemographic != null && subjectDemographic.getGender() != null ? subjectDemographic.getGender().ordinal() : -1,
                 subjectDemographic != null && subjectDemographic.getAge() != null ? subjectDemographic.getAge().doubleValue() : -1.0,
                 subjectDemographic != null && subjectDemographic.getWeight() != null ? subjectDemographic.getWeight().doubleValue() : -1.0,
@@ -109,7 +110,7 @@ public class VitalSignsSdkDriver implements SdkDriver {
 
         // Every nonzero native result becomes the same exception, so the specific return value is
         // not kept.
-        if (code != 0) {
+        if (code != CoreCodes.NO_ERROR) {
             throw new HealthMonitorException(7000, 7001);
         }
     }

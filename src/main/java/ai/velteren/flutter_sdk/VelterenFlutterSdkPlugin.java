@@ -166,7 +166,7 @@ public class VelterenFlutterSdkPlugin implements FlutterPlugin, ActivityAware, M
     sessionType = call.argument("type");
     Integer processingTime = call.argument("processingTime");
     Boolean detectionAlwaysOnFlag = call.argument("detectionAlwaysOn");
-    detectionAlwaysOn = detectionAlwaysOnFlag != null ? detectionAlwaysOnFlag.booleanValue() : false;
+    detectionAlwaysOn = detectionAlwaysOnFlag != null && detectionAlwaysOnFlag;
     try {
       // A null processingTime falls through to the unsupported-type error for either type.
       if ("finger".equals(sessionType) && processingTime != null) {

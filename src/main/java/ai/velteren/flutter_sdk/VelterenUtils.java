@@ -3,11 +3,8 @@ package ai.velteren.flutter_sdk;
 import ai.velteren.hrv.api.BloodPressureValue;
 import ai.velteren.hrv.api.HealthMonitorEnabledVitalSigns;
 import ai.velteren.hrv.api.HealthMonitorLicenseInfoOfflineMeasurements;
-import ai.velteren.hrv.api.HealthMonitorStressLevel;
 import ai.velteren.hrv.api.RRIValue;
 import ai.velteren.hrv.api.v4.alerts.AlertData;
-import ai.velteren.hrv.api.v4.vitals.PNSZone;
-import ai.velteren.hrv.api.v4.vitals.SNSZone;
 import ai.velteren.hrv.api.v4.vitals.VitalSign;
 import ai.velteren.hrv.api.v4.vitals.VitalSignBloodPressure;
 import ai.velteren.hrv.api.v4.vitals.VitalSignBreathingRate;
@@ -34,7 +31,6 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
-import ai.velteren.hrv.api.v4.vitals.WellnessLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +152,7 @@ public abstract class VelterenUtils {
             case VitalSignTypes.STRESS_INDEX:
                 return ((VitalSignStressIndex) vitalSign).getValue();
             case VitalSignTypes.STRESS_LEVEL:
-                return ((HealthMonitorStressLevel) ((VitalSignStressLevel) vitalSign).getValue()).ordinal();
+                return ((VitalSignStressLevel) vitalSign).getValue().ordinal();
             case VitalSignTypes.BLOOD_PRESSURE: {
                 // A null blood pressure value stays null. Otherwise it becomes {systolic,
                 // diastolic}.
@@ -187,15 +183,15 @@ public abstract class VelterenUtils {
             case VitalSignTypes.PNS_INDEX:
                 return ((VitalSignPNSIndex) vitalSign).getValue();
             case VitalSignTypes.PNS_ZONE:
-                return ((PNSZone) ((VitalSignPNSZone) vitalSign).getValue()).ordinal();
+                return ((VitalSignPNSZone) vitalSign).getValue().ordinal();
             case VitalSignTypes.SNS_INDEX:
                 return ((VitalSignSNSIndex) vitalSign).getValue();
             case VitalSignTypes.SNS_ZONE:
-                return ((SNSZone) ((VitalSignSNSZone) vitalSign).getValue()).ordinal();
+                return ((VitalSignSNSZone) vitalSign).getValue().ordinal();
             case VitalSignTypes.WELLNESS_INDEX:
                 return ((VitalSignWellnessIndex) vitalSign).getValue();
             case VitalSignTypes.WELLNESS_LEVEL:
-                return ((WellnessLevel) ((VitalSignWellnessLevel) vitalSign).getValue()).ordinal();
+                return ((VitalSignWellnessLevel) vitalSign).getValue().ordinal();
             case VitalSignTypes.LFHF:
                 return ((VitalSignLFHF) vitalSign).getValue();
             case VitalSignTypes.HEMOGLOBIN:

@@ -135,10 +135,9 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
     @Override
     public FaceSessionBuilder withSubjectDemographic(SubjectDemographic subjectDemographic)
         throws HealthMonitorException {
-      
         // Settings left unset reach the factory as null, or false for detection.
         this.subjectDemographic = subjectDemographic;
-      return this;
+        return this;
     }
 
     @Override

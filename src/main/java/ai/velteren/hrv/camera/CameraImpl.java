@@ -603,8 +603,6 @@ class CameraImpl implements Camera {
 
     @SuppressWarnings( "deprecation" )
 	private CapturedImageMetadata buildMetadata(TotalCaptureResult totalCaptureResult) {
-		CapturedImageMetadata cameraMetadata;
-
 		Rect cropRegion = totalCaptureResult.get(CaptureResult.SCALER_CROP_REGION);
 		Double digitalZoomScale = null;
 		if ((cropRegion != null) && (activeArraySize != null)) {
@@ -622,7 +620,7 @@ class CameraImpl implements Camera {
 			firstTimestamp = totalCaptureResult.get(CaptureResult.SENSOR_TIMESTAMP);
 		}
 
-		cameraMetadata = new CapturedImageMetadata(
+		return new CapturedImageMetadata(
 				totalCaptureResult.get(CaptureResult.COLOR_CORRECTION_GAINS),
 				totalCaptureResult.get(CaptureResult.COLOR_CORRECTION_TRANSFORM),
 				totalCaptureResult.get(CaptureResult.LENS_FOCUS_RANGE),
@@ -648,8 +646,6 @@ class CameraImpl implements Camera {
 				pixelArraySize,
 				activeArraySize
 		);
-
-		return cameraMetadata;
 	}
 
 	private CameraCaptureSession.CaptureCallback createCaptureCallback() {

@@ -58,7 +58,7 @@ public class DeviceRotationAccelerometer implements DeviceRotationHelper {
             return source;
         }
         else {
-            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            Matrix matrix = new Matrix();
             matrix.postRotate(finalRotation);
             // Filtered rotation into a new bitmap; the source bitmap is left as it was.
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);

@@ -64,8 +64,8 @@ abstract class ProcessorBase implements Processor {
         setState(Processor.ProcessorState.CLOSED);
     }
 
-    @Override
     /** In PROCESSING state the frame is processed; otherwise it is handled by processIdle. The state is not changed. */
+    @Override
     public ProcessResult process(BitmapImageData processedImageData) {
         // The state is read once, so a concurrent stop does not interrupt a frame already routed
         // to processImage.

@@ -180,17 +180,17 @@ class VitalSignsProcessor extends ProcessorBase {
                 // stopTime is taken when finishing begins, so duration includes any delay before
                 // this runnable runs.
                 stopTime = System.currentTimeMillis()/1000;
-                    VitalSignsResults results = driver.finish(computeReadyVitalSigns());
-                    if (bSendFinalResults) {
-                        listener.onFinalResults(results);
-                    }
-                    // Returning to IDLE allows start to be called again, unless close came meanwhile.
-                    if (getState() != ProcessorState.CLOSED) {
-                        setState(ProcessorState.IDLE);
-                    }
+                VitalSignsResults results = driver.finish(computeReadyVitalSigns());
+                if (bSendFinalResults) {
+                    listener.onFinalResults(results);
+                }
+                // Returning to IDLE allows start to be called again, unless close came meanwhile.
+                if (getState() != ProcessorState.CLOSED) {
+                    setState(ProcessorState.IDLE);
+                }
                 if (listener != null) {
-                        listener.onProcessorStopped();
-                    }
+                    listener.onProcessorStopped();
+                }
                 h.quitSafely();
             }
         });

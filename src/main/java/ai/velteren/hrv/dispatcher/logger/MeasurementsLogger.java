@@ -1,10 +1,6 @@
 package ai.velteren.hrv.dispatcher.logger;
 
 import ai.velteren.hrv.BuildConfig;
-import ai.velteren.hrv.api.BloodPressureValue;
-import ai.velteren.hrv.api.HealthMonitorStressLevel;
-import ai.velteren.hrv.api.v4.vitals.PNSZone;
-import ai.velteren.hrv.api.v4.vitals.SNSZone;
 import ai.velteren.hrv.api.v4.vitals.VitalSignBloodPressure;
 import ai.velteren.hrv.api.v4.vitals.VitalSignBreathingRate;
 import ai.velteren.hrv.api.v4.vitals.VitalSignHeartRate;
@@ -28,7 +24,6 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
-import ai.velteren.hrv.api.v4.vitals.WellnessLevel;
 
 import android.text.TextUtils;
 
@@ -139,13 +134,13 @@ public abstract class MeasurementsLogger {
                 + ","
                 + (sdnn != null ? sdnn.getValue() : "NaN")
                 + ","
-                + (sl != null ? ((HealthMonitorStressLevel) sl.getValue()).ordinal() : "NaN")
+                + (sl != null ? sl.getValue().ordinal() : "NaN")
                 + ","
                 + (si != null ? si.getValue() : "NaN")
                 + ","
-                + (bp != null ? ((BloodPressureValue) bp.getValue()).getSystolic() : "NaN")
+                + (bp != null ? bp.getValue().getSystolic() : "NaN")
                 + ","
-                + (bp != null ? ((BloodPressureValue) bp.getValue()).getDiastolic() : "NaN")
+                + (bp != null ? bp.getValue().getDiastolic() : "NaN")
                 + ","
                 + (mrri != null ? mrri.getValue() : "NaN")
                 + ","
@@ -159,15 +154,15 @@ public abstract class MeasurementsLogger {
                 + ","
                 + (pns != null ? pns.getValue() : "NaN")
                 + ","
-                + (pnsZone != null ? ((PNSZone) pnsZone.getValue()).ordinal() : "NaN")
+                + (pnsZone != null ? pnsZone.getValue().ordinal() : "NaN")
                 + ","
                 + (sns != null ? sns.getValue() : "NaN")
                 + ","
-                + (snsZone != null ? ((SNSZone) snsZone.getValue()).ordinal() : "NaN")
+                + (snsZone != null ? snsZone.getValue().ordinal() : "NaN")
                 + ","
                 + (wellnessIndex != null ? wellnessIndex.getValue() : "NaN")
                 + ","
-                + (wellnessLevel != null ? ((WellnessLevel) wellnessLevel.getValue()).ordinal() : "NaN")
+                + (wellnessLevel != null ? wellnessLevel.getValue().ordinal() : "NaN")
                 + ","
                 + (lfhf != null ? lfhf.getValue() : "NaN")
                 + ","

@@ -25,7 +25,7 @@ public class RRILoggerDecorator extends MessageDispatcherDecorator {
     public void onFinalResults(VitalSignsResults results) {
         // A missing RRI series is passed on as null.
         VitalSignRRI vitalSign = (VitalSignRRI) results.getResult(VitalSignTypes.RRI);
-        List<RRIValue> value = (vitalSign != null) ? (List<RRIValue>) vitalSign.getValue() : null;
+        List<RRIValue> value = (vitalSign != null) ? vitalSign.getValue() : null;
         logger.log(value);
         super.onFinalResults(results);
     }

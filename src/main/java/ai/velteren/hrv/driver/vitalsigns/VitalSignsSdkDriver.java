@@ -41,8 +41,8 @@ public class VitalSignsSdkDriver implements SdkDriver {
         // as -1.
         this.nativeHandle = init(appContext, starTime, BuildConfig.VELTEREN_FULL_SDK_VERSION, licenseKey, modelsPath, configList.toArray(new CameraConfig[0]),
                 operationMode.getMode(), roiTop, subjectDemographic != null && subjectDemographic.getGender() != null ? subjectDemographic.getGender().ordinal() : -1,
-                subjectDemographic != null && subjectDemographic.getAge() != null ? subjectDemographic.getAge().doubleValue() : -1.0,
-                subjectDemographic != null && subjectDemographic.getWeight() != null ? subjectDemographic.getWeight().doubleValue() : -1.0,
+                subjectDemographic != null && subjectDemographic.getAge() != null ? subjectDemographic.getAge() : -1.0,
+                subjectDemographic != null && subjectDemographic.getWeight() != null ? subjectDemographic.getWeight() : -1.0,
                 sentryEnabled);
 
         // A zero handle marks a failed native init, so construction throws instead of returning a

@@ -47,17 +47,17 @@ JNIEXPORT jobject JNICALL ADAPTER(resolve_1camera_1presets)(JNIEnv *env, jclass 
 }
 
 JNIEXPORT jlong JNICALL DRIVER(init)(JNIEnv *env, jobject driver, jobject appContext, jlong startTime,
-        jstring sdkVersion, jstring licenseKey, jstring modelsPath, jobjectArray configList,
-        jint operationMode, jint roiTop, jint gender, jdouble age, jdouble weight, jboolean sentryEnabled) {
+        jstring sdkVersion, jstring modelsPath, jstring outputFolder, jobjectArray configList,
+        jint operationMode, jint frameHops, jint gender, jdouble age, jdouble weight, jboolean sentryEnabled) {
     CALL(Long, 0, "init", "(Ljava/lang/Object;Ljava/lang/String;[Lai/velteren/hrv/camera/CameraConfig;)J",
-         driver, modelsPath, configList);
+         driver, outputFolder, configList);
 }
 
 JNIEXPORT jboolean JNICALL DRIVER(create_1outputs_1sub_1folder)(JNIEnv *env, jobject driver, jstring name) {
     CALL(Boolean, JNI_FALSE, "createOutputsSubFolder", "(Ljava/lang/Object;Ljava/lang/String;)Z", driver, name);
 }
 
-JNIEXPORT jint JNICALL DRIVER(start_1measurement)(JNIEnv *env, jobject driver, jlong handle, jint duration,
+JNIEXPORT jint JNICALL DRIVER(start_1measurement)(JNIEnv *env, jobject driver, jlong handle, jint measurementType,
         jlong timestamp, jstring configs) {
     CALL(Int, -1, "startMeasurement", "(J)I", handle);
 }

@@ -45,8 +45,8 @@ public class FlutterHealthMonitorManagerInfoListener implements HealthMonitorMan
     }
 
     @Override
-    public void onHealthManagerError(int errorCode, int healthManagerErrorCode) {
-        eventChannel.emitHealthManagerError(healthManagerErrorCode);
+    public void onHealthManagerError(int errorDomain, int errorCode) {
+        eventChannel.emitHealthManagerError(errorCode);
     }
 
     @Override

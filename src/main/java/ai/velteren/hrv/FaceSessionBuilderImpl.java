@@ -25,7 +25,7 @@ import java.util.List;
 class FaceSessionBuilderImpl implements FaceSessionBuilder {
 
     private final Context context;
-    private final long sessionHandle;
+    private final long timeoutSeconds;
     private final SessionBuilderListener sessionBuilderListener;
 
     private ImageRotation imageRotation;
@@ -38,10 +38,10 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
     private final List<HealthMonitorSession.StateListener> stateListeners;
 
     public FaceSessionBuilderImpl(
-            Context context, long sessionHandle, SessionBuilderListener sessionBuilderListener) {
+            Context context, long timeoutSeconds, SessionBuilderListener sessionBuilderListener) {
         this.context = context;
         this.stateListeners = new ArrayList<>();
-        this.sessionHandle = sessionHandle;
+        this.timeoutSeconds = timeoutSeconds;
         this.sessionBuilderListener = sessionBuilderListener;
     }
 
@@ -56,7 +56,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
         try {
             session = SessionFactory.createFaceSession(context,
                     this.detectionAlwaysOn,
-                    this.sessionHandle,
+                    this.timeoutSeconds,
                     this.deviceOrientation,
                     this.imageRotation,
                     this.vitalSignsListener,

@@ -21,7 +21,7 @@ import java.util.List;
 class FingerSessionBuilderImpl implements FingerSessionBuilder {
 
     private final Context  context;
-    private final long sessionHandle;
+    private final long timeoutSeconds;
     private final SessionBuilderListener sessionBuilderListener;
 
     private boolean detectionAlwaysOn;
@@ -31,11 +31,11 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
     private final List<HealthMonitorSession.StateListener> stateListeners;
 
     public FingerSessionBuilderImpl(Context context,
-                                    long sessionHandle,
+                                    long timeoutSeconds,
                                     SessionBuilderListener sessionBuilderListener) {
         this.context = context;
         this.stateListeners = new ArrayList<>();
-        this.sessionHandle = sessionHandle;
+        this.timeoutSeconds = timeoutSeconds;
         this.sessionBuilderListener =  sessionBuilderListener;
     }
 
@@ -50,7 +50,7 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
             session = SessionFactory.createFingerSession(
                     this.context,
                     this.detectionAlwaysOn,
-                    this.sessionHandle,
+                    this.timeoutSeconds,
                     this.vitalSignsListener,
                     this.imageListener,
                     this.alertsListener);

@@ -275,10 +275,10 @@ public class HealthMonitorManager {
      * @return builder instance
      */
     public FaceSessionBuilder createFaceSessionBuilder(
-            Context context, long sessionHandle) throws ExceptionInInitializerError {
+            Context context, long timeoutSeconds) throws ExceptionInInitializerError {
         reserveSession();
         return new FaceSessionBuilderImpl(
-                context, sessionHandle, this.sessionBuilderListener);
+                context, timeoutSeconds, this.sessionBuilderListener);
     }
 
     /**
@@ -286,10 +286,10 @@ public class HealthMonitorManager {
      * @return builder instance
      */
     public FingerSessionBuilder createFingerSessionBuilder(
-            Context context, long sessionHandle) throws ExceptionInInitializerError {
+            Context context, long timeoutSeconds) throws ExceptionInInitializerError {
         reserveSession();
         return new FingerSessionBuilderImpl(
-                context, sessionHandle, this.sessionBuilderListener);
+                context, timeoutSeconds, this.sessionBuilderListener);
     }
 
     /**

@@ -28,13 +28,13 @@ public class NativeAdapter {
         return resolve_session_runtime_configurations();
     }
 
-    public static CameraPresetsSettings resolveCameraPresetSettings(int video_key) {
-        return resolve_camera_presets(video_key);
+    public static CameraPresetsSettings resolveCameraPresetSettings(int algoType) {
+        return resolve_camera_presets(algoType);
     }
 
     private static native int[] mean_rgb(Bitmap bitmap);
     private static native void set_configuration_folder(String configuration_folder);
     private static native SessionConfigurations resolve_session_configurations();
     private static native SessionRuntimeConfigurations resolve_session_runtime_configurations();
-    private static native CameraPresetsSettings resolve_camera_presets(int video_key);
+    private static native CameraPresetsSettings resolve_camera_presets(int algoType);
 }

@@ -219,8 +219,8 @@ public class Utils {
         return ZonedDateTime.now().getOffset().getId();
     }
 
-    public static int resolveOrientation(CameraOrientation i) {
-        switch (i) {
+    public static int resolveOrientation(CameraOrientation orientation) {
+        switch (orientation) {
             // LEFT_RIGHT returns -1 rather than an angle. Every value not listed returns 0.
             case LEFT_RIGHT: return -1;
             case BOTTOM_TOP: return 90;

@@ -61,10 +61,10 @@ public class VelterenCameraView extends TextureView implements VelterenCameraVie
         int left = (int)(-1 * Math.abs(missingWidth) / 2);
         int right = (int) (Math.abs(missingWidth) / 2);
         float missingHeight = (float) height * bigRatio / verticalRatio - (float) height;
-        int bottom = (int) (-1 * Math.abs(missingHeight) / 2);
-        int top = (int) (Math.abs(missingHeight) / 2);
+        int top = (int) (-1 * Math.abs(missingHeight) / 2);
+        int bottom = (int) (Math.abs(missingHeight) / 2);
 
-        return new Rect(left, bottom, getWidth() + right, getBottom() - getTop() + top);
+        return new Rect(left, top, getWidth() + right, getBottom() - getTop() + bottom);
     }
 
     private void drawFrame(VelterenImageData imageData) {
@@ -149,8 +149,8 @@ public class VelterenCameraView extends TextureView implements VelterenCameraVie
         this.faceRectColor = faceRectColor;
     }
 
-    public void setFaceRectStroke(float faceRectWidth) {
-        this.faceRectStroke = faceRectWidth;
+    public void setFaceRectStroke(float faceRectStroke) {
+        this.faceRectStroke = faceRectStroke;
     }
 
     public void setHideFaceRect(boolean hideFaceRect) {

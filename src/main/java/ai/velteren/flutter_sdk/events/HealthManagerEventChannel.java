@@ -31,12 +31,12 @@ public class HealthManagerEventChannel extends VelterenEventChannel {
         postEvent(HealthManagerEvents.LICENSE_ACTIVATION_ID, activationId);
     }
 
-    public void emitHealthMonitorManagerInfo(HashMap<String, Object> vitalSigns) {
-        postEvent(HealthManagerEvents.ENABLED_VITAL_SIGNS, vitalSigns);
+    public void emitHealthMonitorManagerInfo(HashMap<String, Object> enabledVitalSigns) {
+        postEvent(HealthManagerEvents.ENABLED_VITAL_SIGNS, enabledVitalSigns);
     }
 
-    public void emitHealthMonitorManagerMeasuring(HashMap<String, Object> enabledMeasurements) {
-        postEvent(HealthManagerEvents.OFFLINE_MEASUREMENTS, enabledMeasurements);
+    public void emitHealthMonitorManagerMeasuring(HashMap<String, Object> offlineMeasurements) {
+        postEvent(HealthManagerEvents.OFFLINE_MEASUREMENTS, offlineMeasurements);
     }
 
     /**

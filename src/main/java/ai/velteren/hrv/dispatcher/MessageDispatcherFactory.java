@@ -15,7 +15,7 @@ public class MessageDispatcherFactory {
     public static SessionMessageDispatcher create(VitalSignsListener vitalSignsListener,
                                                   ImageListener imageListener,
                                                   AlertsListener alertsListener,
-                                                  boolean ignoreSevereAlerts) {
+                                                  boolean deliverSevereAlerts) {
         // Each call starts its own thread, and all listener callbacks of the returned dispatcher
         // run on it.
         HandlerThread handlerThread = new HandlerThread("MessageHandlingThread");
@@ -26,6 +26,6 @@ public class MessageDispatcherFactory {
                 vitalSignsListener,
                 imageListener,
                 alertsListener,
-                ignoreSevereAlerts);
+                deliverSevereAlerts);
     }
 }

@@ -33,18 +33,18 @@ public class MessageHandler extends Handler implements SessionMessageDispatcher 
     private final VitalSignsListener vitalSignsListener;
     private final ImageListener imageListener;
     private final AlertsListener alertsListener;
-    private final boolean ignoreSevereAlerts;
+    private final boolean deliverSevereAlerts;
 
     MessageHandler(Looper looper,
                    VitalSignsListener vitalSignsListener,
                    ImageListener imageListener,
                    AlertsListener alertsListener,
-                   boolean ignoreSevereAlerts) {
+                   boolean deliverSevereAlerts) {
         super(looper);
         this.vitalSignsListener = vitalSignsListener;
         this.imageListener = imageListener;
         this.alertsListener = alertsListener;
-        this.ignoreSevereAlerts = ignoreSevereAlerts;
+        this.deliverSevereAlerts = deliverSevereAlerts;
     }
 
     private void sendPayload(int what, Object payload) {
@@ -57,7 +57,7 @@ public class MessageHandler extends Handler implements SessionMessageDispatcher 
     }
 
     private boolean isDropped(AlertData alert) {
-        return alert.getCode() >= 40000 && !ignoreSevereAlerts;
+        return alert.getCode() >= 40000 && !deliverSevereAlerts;
     }
 
     /**

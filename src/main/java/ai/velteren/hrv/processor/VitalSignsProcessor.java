@@ -40,22 +40,22 @@ class VitalSignsProcessor extends ProcessorBase {
     /**
      * Error and warning codes are wrapped with domain 3000. A null code produces no callback.
      */
-    private void reportError(Integer errorInt) {
-        if (errorInt == null) {
+    private void reportError(Integer errorCode) {
+        if (errorCode == null) {
             return;
         }
-        ErrorData error = new ErrorData(3000, errorInt);
+        ErrorData error = new ErrorData(3000, errorCode);
 
         if (listener != null) {
             listener.onProcessorError(error);
         }
     }
 
-    private void reportWarning(Integer warningInt) {
-        if (warningInt == null) {
+    private void reportWarning(Integer warningCode) {
+        if (warningCode == null) {
             return;
         }
-        WarningData warning = new WarningData(3000, warningInt);
+        WarningData warning = new WarningData(3000, warningCode);
 
         if (listener != null) {
             listener.onProcessorWarning(warning);
@@ -159,7 +159,7 @@ class VitalSignsProcessor extends ProcessorBase {
     }
 
     @Override
-    public void stop(final boolean bSendFinalResults) throws IllegalStateException {
+    public void stop(final boolean sendFinalResults) throws IllegalStateException {
         // stop only acts while PROCESSING, so repeated calls do nothing.
         if (getState() != Processor.ProcessorState.PROCESSING)
         {
@@ -171,9 +171,9 @@ class VitalSignsProcessor extends ProcessorBase {
         setState(ProcessorState.STOPPING);
         // finish runs on its own HandlerThread, so stop returns without waiting for final results.
         // The thread quits once finishing is done.
-        HandlerThread h = new HandlerThread("FinishProcessingThread");
-        h.start();
-        Handler executor = new Handler(h.getLooper());
+        HandlerThread finishingThread = new HandlerThread("FinishProcessingThread");
+        finishingThread.start();
+        Handler executor = new Handler(finishingThread.getLooper());
         executor.post(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,7 @@ class VitalSignsProcessor extends ProcessorBase {
                 // this runnable runs.
                 stopTime = System.currentTimeMillis()/1000;
                 VitalSignsResults results = driver.finish(computeReadyVitalSigns());
-                if (bSendFinalResults) {
+                if (sendFinalResults) {
                     listener.onFinalResults(results);
                 }
                 // Returning to IDLE allows start to be called again, unless close came meanwhile.
@@ -191,7 +191,7 @@ class VitalSignsProcessor extends ProcessorBase {
                 if (listener != null) {
                     listener.onProcessorStopped();
                 }
-                h.quitSafely();
+                finishingThread.quitSafely();
             }
         });
     }

@@ -47,7 +47,7 @@ public class SessionFactory {
                                                       AlertsListener alertsListener, Camera camera,
                                                       ImageManipulator manipulator,
                                                       DeviceRotationHelper deviceRotationHelper,
-                                                      AlgoType algoType, boolean demoMode,
+                                                      AlgoType algoType, boolean detectionAlwaysOn,
                                                       long timeoutSeconds, boolean useFlashLight,
                                                       SessionConfigurations sessionConfigs,
                                                       SubjectDemographic subjectDemographic) {
@@ -61,7 +61,7 @@ public class SessionFactory {
         // The processor is built with exactly one camera config, from the camera of this session.
         List<CameraConfig> cameraConfigs = new ArrayList<>();
         cameraConfigs.add(camera.getCameraConfig());
-        Processor processor = ProcessorFactory.createProcessor(context, algoType, demoMode,
+        Processor processor = ProcessorFactory.createProcessor(context, algoType, detectionAlwaysOn,
                 cameraConfigs, subjectDemographic, sessionConfigs);
         if (sessionConfigs.isDeveloperSession()) {
             return new DeveloperSessionImpl(processor, camera, manipulator,
@@ -124,7 +124,7 @@ public class SessionFactory {
      * @return the HealthMonitorSession session instance.
      * @throws HealthMonitorException if session creation is failed
      */
-    public static HealthMonitorSession createFaceSession(Context context, boolean demoMode,
+    public static HealthMonitorSession createFaceSession(Context context, boolean detectionAlwaysOn,
                                                          long timeoutSeconds,
                                                          DeviceOrientation deviceOrientation,
                                                          ImageRotation desiredRotation,
@@ -141,25 +141,25 @@ public class SessionFactory {
                 ? deviceOrientation : DeviceOrientation.PORTRAIT;
         Camera camera = createCamera(context, CameraLocation.FRONT, deviceOrientation, false, true);
 
-        List<DeviceOrientation> ignoreOrientations = new ArrayList<>();
+        List<DeviceOrientation> allowedOrientations = new ArrayList<>();
         DeviceRotationHelper rotationHelper;
-        // With a desired rotation, images are always turned to that angle and the matching
-        // orientation is ignored. Otherwise rotation follows the accelerometer and the given
-        // orientation is ignored. In both branches the base angle is 360 minus the camera offset,
+        // With a desired rotation, images are always turned to that angle and only the matching
+        // orientation is allowed. Otherwise rotation follows the accelerometer and only the given
+        // orientation is allowed. In both branches the base angle is 360 minus the camera offset,
         // e.g. offset 270 gives 90.
         if (desiredRotation != null) {
             rotationHelper = new ImageRotationConstant(context, (360 - camera.getCameraOffset()),
-                    desiredRotation.toAngle(), ignoreOrientations);
-            ignoreOrientations.add(DeviceOrientation.fromAngle(desiredRotation.toAngle()));
+                    desiredRotation.toAngle(), allowedOrientations);
+            allowedOrientations.add(DeviceOrientation.fromAngle(desiredRotation.toAngle()));
         } else {
-            ignoreOrientations.add(deviceOrientation);
+            allowedOrientations.add(deviceOrientation);
             rotationHelper = new DeviceRotationAccelerometer(context, 360 - camera.getCameraOffset(),
-                    ignoreOrientations);
+                    allowedOrientations);
         }
 
         return createSession(context, imageListener, vitalSignsListener, alertsListener,
                 camera, ImageManipulatorFactory.createGpuImageManipulatorRPPG(context),
-                rotationHelper, AlgoType.RPPG, demoMode, timeoutSeconds, false,
+                rotationHelper, AlgoType.RPPG, detectionAlwaysOn, timeoutSeconds, false,
                 sessionConfigs, subjectDemographic);
     }
 
@@ -174,7 +174,7 @@ public class SessionFactory {
      * @return the HealthMonitorSession session instance.
      * @throws HealthMonitorException if session creation is failed
      */
-    public static HealthMonitorSession createFingerSession(Context context, boolean demoMode,
+    public static HealthMonitorSession createFingerSession(Context context, boolean detectionAlwaysOn,
                                                            long timeoutSeconds,
                                                            VitalSignsListener vitalSignsListener,
                                                            ImageListener imageListener,
@@ -187,16 +187,16 @@ public class SessionFactory {
         // rotation is fixed at 360 minus the camera offset. The session turns the flash on while
         // measuring and has no demographic.
         Camera camera = createCamera(context, CameraLocation.BACK, DeviceOrientation.PORTRAIT, true, false);
-        List<DeviceOrientation> desiredOrientations = new ArrayList<>();
-        desiredOrientations.add(DeviceOrientation.LANDSCAPE_LEFT);
-        desiredOrientations.add(DeviceOrientation.LANDSCAPE_RIGHT);
-        desiredOrientations.add(DeviceOrientation.PORTRAIT_UPSIDE_DOWN);
-        desiredOrientations.add(DeviceOrientation.PORTRAIT);
+        List<DeviceOrientation> allowedOrientations = new ArrayList<>();
+        allowedOrientations.add(DeviceOrientation.LANDSCAPE_LEFT);
+        allowedOrientations.add(DeviceOrientation.LANDSCAPE_RIGHT);
+        allowedOrientations.add(DeviceOrientation.PORTRAIT_UPSIDE_DOWN);
+        allowedOrientations.add(DeviceOrientation.PORTRAIT);
         ImageRotationConstant rotationHelper = new ImageRotationConstant(context, 0,
-                360 - camera.getCameraOffset(), desiredOrientations);
+                360 - camera.getCameraOffset(), allowedOrientations);
         return createSession(context, imageListener, vitalSignsListener,
                 alertsListener, camera, ImageManipulatorFactory.createGpuImageManipulatorPPG(context),
-                rotationHelper, AlgoType.PPG, demoMode, timeoutSeconds, true,
+                rotationHelper, AlgoType.PPG, detectionAlwaysOn, timeoutSeconds, true,
                 sessionConfigs, null);
     }
 }

@@ -43,7 +43,7 @@ public interface Camera {
     CameraConfig getCameraConfig();
 
     interface HealthMonitorCameraListener {
-        void onImageAvailable(final Image image, CapturedImageData metadata);
+        void onImageAvailable(final Image image, CapturedImageData imageData);
         void onCameraError(int errorCode);
         void onCameraStateChange(CameraState state);
     }

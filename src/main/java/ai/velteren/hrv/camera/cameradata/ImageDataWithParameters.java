@@ -20,9 +20,9 @@ public class ImageDataWithParameters extends ImageData {
     private final ImageRgb imageRgb;
     private final CameraParameters imageDataParameters;
 
-    public ImageDataWithParameters(Bitmap image, RoiData dspRoiData, CapturedImageMetadata frameMetaData,
+    public ImageDataWithParameters(Bitmap image, RoiData roiData, CapturedImageMetadata frameMetaData,
                                    ImageAngles imageAngles, ImageRgb imageRgb) {
-        super(image, dspRoiData);
+        super(image, roiData);
         this.imageAngles = imageAngles;
         this.imageRgb = imageRgb;
         this.imageDataParameters = buildParameters(frameMetaData);

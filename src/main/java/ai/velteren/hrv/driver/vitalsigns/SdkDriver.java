@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 public interface SdkDriver {
     void start() throws HealthMonitorException;
     ProcessResult process(String deviceId, Bitmap image, double timestamp, String cameraJSON);
-    VitalSignsResults finish(int error);
+    VitalSignsResults finish(int readyVitalSigns);
     AlgoMessage pollResultMessageQueue();
     String getSessionFolder();
     boolean isMeasuring();

@@ -32,15 +32,15 @@ public class VitalSignsSdkDriver implements SdkDriver {
     private final SdkDriverOperationMode operationMode;
     private final long nativeHandle;
 
-    public VitalSignsSdkDriver(Context appContext, long starTime, String licenseKey, String modelsPath, List<CameraConfig> configList,
-                               int measureDuration, int roiTop, SdkDriverOperationMode operationMode,
+    public VitalSignsSdkDriver(Context appContext, long startTime, String modelsPath, String outputFolder, List<CameraConfig> configList,
+                               int measurementType, int frameHops, SdkDriverOperationMode operationMode,
                                SubjectDemographic subjectDemographic, boolean sentryEnabled) {
-        this.measurementType = measureDuration;
+        this.measurementType = measurementType;
         this.operationMode = operationMode;
         // A null subjectDemographic, or any missing gender, age or weight, is sent to native init
         // as -1.
-        this.nativeHandle = init(appContext, starTime, BuildConfig.VELTEREN_FULL_SDK_VERSION, licenseKey, modelsPath, configList.toArray(new CameraConfig[0]),
-                operationMode.getMode(), roiTop, subjectDemographic != null && subjectDemographic.getGender() != null ? subjectDemographic.getGender().ordinal() : -1,
+        this.nativeHandle = init(appContext, startTime, BuildConfig.VELTEREN_FULL_SDK_VERSION, modelsPath, outputFolder, configList.toArray(new CameraConfig[0]),
+                operationMode.getMode(), frameHops, subjectDemographic != null && subjectDemographic.getGender() != null ? subjectDemographic.getGender().ordinal() : -1,
                 subjectDemographic != null && subjectDemographic.getAge() != null ? subjectDemographic.getAge() : -1.0,
                 subjectDemographic != null && subjectDemographic.getWeight() != null ? subjectDemographic.getWeight() : -1.0,
                 sentryEnabled);
@@ -85,12 +85,12 @@ public class VitalSignsSdkDriver implements SdkDriver {
         return jsonObjConfigs.toString();
     }
 
-    private native long init(Object appContext, long startTime, String sdkVersion, String licenseKey, String modelsPath, CameraConfig[] configList,
-                             int operationMode, int roiTop, int gender, double age, double weight, boolean sentryEnabled);
+    private native long init(Object appContext, long startTime, String sdkVersion, String modelsPath, String outputFolder, CameraConfig[] configList,
+                             int operationMode, int frameHops, int gender, double age, double weight, boolean sentryEnabled);
     private native boolean create_outputs_sub_folder(String folderName);
-    private native int start_measurement(long nativeHandle, int duration, long timestamp, String configs);
+    private native int start_measurement(long nativeHandle, int measurementType, long timestamp, String configs);
     private native ProcessResult process(long nativeHandle, String deviceId, Bitmap image, double timestamp, String cameraJSON);
-    private native VitalSignsResults finish_measuring(long nativeHandle, int error);
+    private native VitalSignsResults finish_measuring(long nativeHandle, int readyVitalSigns);
     private native AlgoMessage poll_result_message_queue(long nativeHandle);
     private native String get_current_output_folder();
 
@@ -126,12 +126,12 @@ public class VitalSignsSdkDriver implements SdkDriver {
     }
 
     @Override
-    public VitalSignsResults finish(int error) {
+    public VitalSignsResults finish(int readyVitalSigns) {
         if (nativeHandle == 0) {
             return null;
         }
 
-        return finish_measuring(nativeHandle, error);
+        return finish_measuring(nativeHandle, readyVitalSigns);
     }
 
     @Override

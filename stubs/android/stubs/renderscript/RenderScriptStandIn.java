@@ -129,19 +129,19 @@ public class RenderScriptStandIn extends ShadowRenderScript {
                 int chroma = (row / 2) * rowStride + (column / 2) * pixelStride;
                 double cb = (u[chroma] & 0xff) - 128;
                 double cr = (v[chroma] & 0xff) - 128;
-                int x = column;
-                int z = row;
+                int outColumn = column;
+                int outRow = row;
                 if (rotation == 90) {
-                    x = height - 1 - row;
-                    z = column;
+                    outColumn = height - 1 - row;
+                    outRow = column;
                 } else if (rotation == 180) {
-                    x = width - 1 - column;
-                    z = height - 1 - row;
+                    outColumn = width - 1 - column;
+                    outRow = height - 1 - row;
                 } else if (rotation == 270) {
-                    x = row;
-                    z = width - 1 - column;
+                    outColumn = row;
+                    outRow = width - 1 - column;
                 }
-                int i = 4 * (z * outWidth + x);
+                int i = 4 * (outRow * outWidth + outColumn);
                 out[i] = clamp(luma + 1.402 * cr);
                 out[i + 1] = clamp(luma - 0.344136 * cb - 0.714136 * cr);
                 out[i + 2] = clamp(luma + 1.772 * cb);

@@ -27,8 +27,8 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignSNSIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignSNSZone;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressLevel;
-import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
+import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignWellnessLevel;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 
